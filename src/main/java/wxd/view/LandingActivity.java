@@ -102,6 +102,7 @@ public class LandingActivity extends MyActivity {
 		}
 		setUpView();
 		setListener();
+		registerBoradcastReceiver();
 	}
 
 	@Override
@@ -374,6 +375,7 @@ public class LandingActivity extends MyActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
 	}
 
 	@Override
