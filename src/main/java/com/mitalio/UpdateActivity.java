@@ -435,7 +435,7 @@ public class UpdateActivity extends Activity {
 		if (size <= 16777216) {
 			breakPoints = new int[1];
 		} else {
-			int len = size / 16777216 + 1;
+			int len = (size - 1) / 16777216 + 1;
 			breakPoints = new int[len];
 			for (int i = 0; i < len; i++) {
 				breakPoints[i] = i * 16777216;
@@ -832,6 +832,7 @@ public class UpdateActivity extends Activity {
 							Map.Entry<Resource, File> m = iter.next();
 							Resource res = m.getKey();
 							res.setDownloaded(0);
+							res.setInfos(null);
 						}
 						versionUpdate();
 					} else {
@@ -1016,7 +1017,7 @@ public class UpdateActivity extends Activity {
 						downloadInfo.getStart();
 						int start = downloadInfo.getStart()
 								+ downloadInfo.getDownloaded();
-						if (start >= downloadInfo.getEnd()) {
+						if (start > downloadInfo.getEnd()) {
 							return;
 						}
 						URL url = new URL(this.resource.getUrl());

@@ -5,14 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.mitalio.UpdateActivity;
+import com.pelriren.cy.PelrirenActivity;
+
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -21,7 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 import wxd.util.Conet;
@@ -93,5 +109,61 @@ public abstract class AppRun {
 		Activity splash = next(open(com.pelriren.cy.One.class));
 		assertNotNull(splash);
 		return next(splash);
+	}
+
+	// ---- device state and the update (com.mitalio.UpdateActivity), for the update and download runs
+
+	protected static final String ENGINE = "target/native/libpelriren.so";
+	protected ActivityController<UpdateActivity> update;
+
+	/** The active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, connected; -1 for none. */
+	protected void network(int type) {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0
+				? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true));
+	}
+
+	/** Serves as the update for keyvalue: resources.dat (resSize random bytes) with the engine's library as
+	 * liblongjiang.so, and longjinag.apk (apkSize bytes, versionCode) if apkSize > 0; the SD card has 4 GB free. */
+	protected File serveUpdate(String keyvalue, int resSize, int apkSize, int versionCode) throws IOException {
+		File dir = RuntimeEnvironment.getTempDirectory().create("update").toFile(); // removed at exit
+		if (resSize > 0) {
+			Files.write(dir.toPath().resolve("resources.dat"), bytes(resSize));
+			Files.copy(Paths.get(ENGINE), dir.toPath().resolve("liblongjiang.so"));
+		}
+		if (apkSize > 0) {
+			Files.write(dir.toPath().resolve("longjinag.apk"), bytes(apkSize));
+		}
+		server.setUpdateFiles(dir, keyvalue, versionCode);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+		return dir;
+	}
+
+	protected static byte[] bytes(int size) {
+		byte[] b = new byte[size];
+		new Random(size).nextBytes(b);
+		return b;
+	}
+
+	/** The game without "runable" (usedEntirePack is false) opens UpdateActivity: opens that, in a fresh process. */
+	protected UpdateActivity openUpdate() throws Exception {
+		Field type = UpdateActivity.class.getDeclaredField("mCurrDownloadType");
+		type.setAccessible(true);
+		type.set(null, 0);
+		Intent intent = shadowOf(open(PelrirenActivity.class)).getNextStartedActivity();
+		update = Robolectric.buildActivity(UpdateActivity.class, intent).setup();
+		return update.get();
+	}
+
+	/** The latest alert dialog's message, "" if none. */
+	protected static String dialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	@After
+	public void closeUpdate() {
+		if (update != null) {
+			update.destroy(); // stops its timers and download threads
+		}
 	}
 }

@@ -1,0 +1,55 @@
+package wxd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelriren.AppRun;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import wxd.util.Conet;
+import wxd.view.GameInfoActivity;
+import wxd.view.MoreGameChange;
+import wxd.view.R;
+
+public class MoreGamesJobTest extends AppRun {
+	@Test
+	public void listedGameShowsItsInfoAndDownloadsToInstall() throws Exception {
+		MoreGameChange more = open(MoreGameChange.class);
+		ListView list = more.findViewById(R.id.more_listview1);
+		until(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("龙将", text(row, R.id.more_listview_name));
+		list.performItemClick(row, 0, 0);
+		Activity info = next(more);
+		assertEquals(GameInfoActivity.class, info.getClass());
+		assertEquals("龙将", text(info.getWindow().getDecorView(), R.id.info_title));
+		assertEquals("三国策略", text(info.getWindow().getDecorView(), R.id.info_info));
+		until(() -> ((ImageView) info.findViewById(R.id.info_icon)).getDrawable() != null);
+
+		row.findViewById(R.id.more_listview_downicon).performClick();
+		until(() -> shadowOf(more).peekNextStartedActivity() != null);
+		Intent install = shadowOf(more).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File saved = new File(Environment.getExternalStorageDirectory(), Conet.DirName + "/game.apk");
+		assertEquals(saved.getPath(), install.getData().getPath());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/seed/files/game.apk").toPath()), Files.readAllBytes(saved.toPath()));
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}
