@@ -109,6 +109,7 @@ public class util {
 		user.setIsLastTime(1);
 		user.setState(state);
 		userDao.update(user);
+		Conet.user = user;
 		refresh(userDao);
 		return true;
 	}

@@ -10,21 +10,29 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+import wxd.biz.FatherBiz;
 import wxd.util.Conet;
+import wxd.util.util;
 
 /** A device with the app installed and the stand-in server running; helpers to follow the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +91,8 @@ public abstract class AppRun {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
+			Thread.sleep(20); // what a thread posts right after the condition holds
+			shadowOf(Looper.getMainLooper()).idle();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -93,5 +103,55 @@ public abstract class AppRun {
 		Activity splash = next(open(com.pelriren.cy.One.class));
 		assertNotNull(splash);
 		return next(splash);
+	}
+
+	/** Clicks the visible view that shows text: its android:onClick handler runs. */
+	protected static void click(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		assertNotNull(text, view);
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Waits for the toast with this text. */
+	protected static void toast(String text) {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A platform request sent the way the screens send it, and its answer. */
+	protected static JSONObject request(String... keysAndValues) throws Exception {
+		HashMap<String, String> data = new HashMap<>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			data.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return new JSONObject(FatherBiz.getString(util.SplitJointStr(data), false));
+	}
+
+	/** From the launcher to the first-run register screen, which registers the account: the bind phone screen. */
+	protected static Activity registered(String name, String password) {
+		Activity register = launch();
+		type(register, wxd.view.R.id.main_EVuserName, name);
+		type(register, wxd.view.R.id.main_EVpassWord, password);
+		click(register, "注册");
+		return next(register);
 	}
 }
