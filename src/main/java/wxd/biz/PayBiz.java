@@ -21,14 +21,7 @@ public class PayBiz {
 		try {
 			JSONArray array = new JSONObject(json).getJSONArray("list");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject object = array.getJSONObject(i);
-				GameInformation bean = new GameInformation();
-				bean.setGid(object.getInt("gid"));
-				bean.setGameName(URLDecoder.decode(object.getString("game_name")));
-				bean.setExchange(URLDecoder.decode(object.getString("exchange")));
-				bean.setCurrency(URLDecoder.decode(object.getString("currency")));
-				bean.setHas_pay_rate(URLDecoder.decode(object.getString("has_pay_rate")));
-				list.add(bean);
+				list.add(GameInforBiz.getGame(array.getJSONObject(i)));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -39,9 +39,14 @@ public class Operate {
 		if (TextUtils.isEmpty(Conet.phone)) {
 			activity.startActivity(new Intent(activity, BindPhoneActivity.class));
 		} else {
-			backListener.loginReback(Conet.terraceInfor.getPid() + "", Conet.session_id, Conet.uid);
+			loginReback();
 		}
 		activity.finish();
+	}
+
+	// 把登陆结果交给游戏
+	private static void loginReback() {
+		backListener.loginReback(Conet.terraceInfor.getPid() + "", Conet.session_id, Conet.uid);
 	}
 
 	/** 打开充值中心 */
@@ -70,7 +75,7 @@ public class Operate {
 						}
 						post(new Runnable() {
 							public void run() {
-								backListener.loginReback(Conet.terraceInfor.getPid() + "", Conet.session_id, Conet.uid);
+								loginReback();
 							}
 						});
 					}
