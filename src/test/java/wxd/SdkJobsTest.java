@@ -1,5 +1,6 @@
 package wxd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -269,16 +270,18 @@ public class SdkJobsTest extends AppRun {
 		pay.ClickGame("1005");
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("javascript:ClickGameCallback('1006','龙将','100','金币','0')", shadowOf(web).getLastLoadedUrl());
+		assertEquals("javascript:ClickGameCallback('1006','龙将','100','金币','6,30,98,328,648')", shadowOf(web).getLastLoadedUrl());
 		until(() -> BuyActivity.gameServeList.size() == 1);
 		pay.ClickServer("0");
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("javascript:ClickServerCallback('201','龙将一区')", shadowOf(web).getLastLoadedUrl());
-		pay.HowMoney("10,30,50", "30");
+		pay.HowMoney("6,30,98,328,648", "6"); // as the page does with the picked game's rate
 		idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertEquals("javascript:HowMoneyCallback('50')", shadowOf(web).getLastLoadedUrl());
+		ShadowAlertDialog amounts = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertArrayEquals(new CharSequence[] { "6", "30", "98", "328", "648" }, amounts.getItems());
+		amounts.clickOnItem(2);
+		assertEquals("javascript:HowMoneyCallback('98')", shadowOf(web).getLastLoadedUrl());
 		pay.ChangeTextView("订单确认", "2");
 		idle();
 		assertEquals("订单确认", text(buy, R.id.buy_top_tvTitle));

@@ -4,8 +4,8 @@ package wxd.bean;
  * 账号中心的用户信息
  */
 public class UserInfor {
-	private int isQuestion;// 0:未设置密保
-	private int isTrueName;// 0:未实名认证
+	private int isQuestion;// 0:已设置密保
+	private int isTrueName;// 0:已实名认证
 	private int sex;// 0:男
 	private String userName;
 	private String nickName;
