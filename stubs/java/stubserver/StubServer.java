@@ -1,10 +1,15 @@
 // A stand-in for the wxd game platform API, CYPlatform's login check and the update CDN, for runs and tests only.
-// The real servers can't be had here: this one listens on 127.0.0.1:80 (stubs/hosts maps the app's hosts there),
-// keeps accounts in memory and answers from a seed JSON file (catalogue: game, games, servers, notice, ...).
+// The real servers can't be had here: this one listens on 127.0.0.1:80 and, with TLS, on 127.0.0.1:443 (stubs/hosts
+// maps the app's hosts there), keeps accounts in memory and answers from a seed JSON file (catalogue: game, games,
+// servers, notice, ...). The platform API and the login check carry credentials and are served over TLS only, with
+// the key that the build makes in target/tls (the test JVM trusts its certificate).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -17,6 +22,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -34,6 +41,8 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,6 +62,7 @@ public class StubServer {
 	/** The requests that carry username and password and are refused when they don't match. */
 	private static final Set<String> NEED_PASSWORD = Set.of("l", "userinfo", "spi", "spp", "srni", "cp", "wi");
 	private static final String ALNUM = "abcdefghijklmnopqrstuvwxyz0123456789";
+	private static final String KEYSTORE = "target/tls/stubserver.p12", KEYSTORE_PASSWORD = "stubserver";
 
 	/** One platform account; every field but uid, username, password starts empty or at its default. */
 	private static class Account {
@@ -66,6 +76,7 @@ public class StubServer {
 	private final JSONObject seed;
 	private final File filesDir;
 	private final HttpServer server;
+	private final HttpsServer tls;
 	private final ExecutorService pool;
 	private final Random random = new SecureRandom();
 	private final Map<String, Account> accounts = new HashMap<>(); // by username; guarded by this
@@ -91,12 +102,31 @@ public class StubServer {
 		});
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
+		tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 443), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		tls.setExecutor(pool);
+		tls.createContext("/", this::handle);
 	}
 
-	/** Binds 127.0.0.1:80 and serves; seedJson is the catalogue JSON file, its folder's "files" holds /files/. */
+	private static SSLContext sslContext() throws IOException {
+		try (InputStream in = Files.newInputStream(new File(KEYSTORE).toPath())) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("stand-in TLS key " + KEYSTORE, e);
+		}
+	}
+
+	/** Binds 127.0.0.1:80 and 443 and serves; seedJson is the catalogue JSON file, its folder's "files" holds /files/. */
 	public static StubServer start(File seedJson) throws IOException {
 		StubServer s = new StubServer(seedJson);
 		s.server.start();
+		s.tls.start();
 		return s;
 	}
 
@@ -114,6 +144,7 @@ public class StubServer {
 
 	public void stop() {
 		server.stop(0);
+		tls.stop(0);
 		pool.shutdownNow();
 	}
 
@@ -121,9 +152,10 @@ public class StubServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Matcher login = LOGIN_PATH.matcher(path);
-			if (path.equals("/wxdapi/index.php")) {
+			boolean secure = ex instanceof HttpsExchange;
+			if (secure && path.equals("/wxdapi/index.php")) {
 				platformApi(ex);
-			} else if (login.matches()) {
+			} else if (secure && login.matches()) {
 				loginCheck(ex, login.group(1));
 			} else if (path.equals("/pelriren/111/c1wanwaplj/serverencrypt.dat")) {
 				serverConfig(ex);

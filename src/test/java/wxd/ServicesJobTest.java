@@ -37,6 +37,7 @@ public class ServicesJobTest extends AppRun {
 				Files.readAllBytes(Paths.get(install.getData().getPath())));
 
 		next(open(One.class)); // the splash keeps the platform info and starts the notice service
+		until(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(NotificationService.class, service).create();

@@ -15,7 +15,7 @@ import wxd.bean.User;
  */
 public class Conet {
 	/** 平台接口地址 */
-	public static String TerraceUrl = "http://api.game-terrace.example/wxdapi/index.php";
+	public static String TerraceUrl = "https://api.game-terrace.example/wxdapi/index.php";
 
 	/* 平台默认信息,第一次运行时写入terraceInfor */
 	public static final int PID = 111;

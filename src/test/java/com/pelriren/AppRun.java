@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,7 +50,7 @@ import wxd.util.Conet;
 import wxd.util.util;
 
 /** A device with the app installed and the stand-in server running; helpers to follow the app's screens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class AppRun {
 	protected StubServer server;
 	protected Application app;

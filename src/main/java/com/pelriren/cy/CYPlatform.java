@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import wxd.util.Operate;
 
 public class CYPlatform extends Platform	 {
-	private final String VERIFY_URL_PREFIX="http://api.game-login.example/login/", VERIFY_URL_SUFFIX="/loginApi.php";
+	private final String VERIFY_URL_PREFIX="https://api.game-login.example/login/", VERIFY_URL_SUFFIX="/loginApi.php";
 	private final String PAY_URL_PREFIX="http://www.game-pay.example/payapi/", PAY_URL_SUFFIEX="/android/ClientPayapi.php";
 
 	private final String serverConfigUrl = "http://cdn.game-assets.example/pelriren/111/c1wanwaplj/serverencrypt.dat";
