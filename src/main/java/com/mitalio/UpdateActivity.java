@@ -122,6 +122,8 @@ public class UpdateActivity extends Activity {
 	private static final int DOWNLOAD_TYPE_RESOURCE = 2;
 	private static Object lock = new Object();
 	private boolean downloadStarted;
+	// a new download after an incomplete one is being set up (on its own thread): completions until then are old
+	private boolean retrying;
 	private Config savedConfig;
 	private static ArrayList<DownloadTask> tasks;
 	
@@ -488,7 +490,10 @@ public class UpdateActivity extends Activity {
 
 	private void addTask(DownloadTask task) {
 		downloadStarted = true;
-		tasks.add(task);
+		synchronized (tasks) {
+			retrying = false;
+			tasks.add(task);
+		}
 		executorService.execute(task);
 	}
 
@@ -697,6 +702,9 @@ public class UpdateActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		if (m_orientationListener != null) {
+			m_orientationListener.disable(); // onResume makes a new one
+		}
 	}
 
 	private void updateProgress() {
@@ -747,8 +755,9 @@ public class UpdateActivity extends Activity {
 		if (!file.exists()) {
 			return null;
 		} else {
+			FileInputStream fin = null;
 			try {
-				FileInputStream fin = new FileInputStream(file);
+				fin = new FileInputStream(file);
 				ObjectInputStream oin = new ObjectInputStream(fin);
 				Object o = oin.readObject();
 				oin.close();
@@ -759,6 +768,14 @@ public class UpdateActivity extends Activity {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fin != null) {
+						fin.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
@@ -818,7 +835,7 @@ public class UpdateActivity extends Activity {
 
 	private void checkForStartMainActivity() {
 		synchronized (tasks) {
-			if (tasks.size() <= 0 || mCurrDownLoadSize == mCurrTotalSize) {
+			if (!retrying && !isFinishing() && (tasks.size() <= 0 || mCurrDownLoadSize == mCurrTotalSize)) {
 				if (mCurrDownloadType == DOWNLOAD_TYPE_APK) {
 					File apkFile = new File(Cocos2dxHelper.getOutDir(this),
 							"longjinag.apk");
@@ -834,7 +851,13 @@ public class UpdateActivity extends Activity {
 							res.setDownloaded(0);
 							res.setInfos(null);
 						}
-						versionUpdate();
+						// may wait for the use-wifi answer: not on the UI thread, which shows the question
+						retrying = true;
+						new Thread() {
+							public void run() {
+								versionUpdate();
+							}
+						}.start();
 					} else {
 						MobclickAgent.onEventEnd(this, "apk_update");
 						Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -866,7 +889,13 @@ public class UpdateActivity extends Activity {
 									getString(R.string.res_download_uncompleted),
 									Toast.LENGTH_LONG).show();
 							resDownloadMap = unCompletedMap;
-							resourceUpdate();
+							// may wait for the use-wifi answer: not on the UI thread, which shows the question
+							retrying = true;
+							new Thread() {
+								public void run() {
+									resourceUpdate();
+								}
+							}.start();
 							return;
 						}
 					}
@@ -1018,7 +1047,7 @@ public class UpdateActivity extends Activity {
 						int start = downloadInfo.getStart()
 								+ downloadInfo.getDownloaded();
 						if (start > downloadInfo.getEnd()) {
-							return;
+							break; // already done: still leaves the task list below
 						}
 						URL url = new URL(this.resource.getUrl());
 						httpConn = (HttpURLConnection) url.openConnection();

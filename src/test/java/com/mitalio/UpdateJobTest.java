@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.provider.Settings;
 
 import com.pelriren.AppRun;
 import com.pelriren.cy.One;
@@ -19,6 +22,8 @@ import java.nio.file.Files;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 public class UpdateJobTest extends AppRun {
 	static final String SOURCE = "c1wanwaplj";
@@ -38,6 +43,43 @@ public class UpdateJobTest extends AppRun {
 				Files.readAllBytes(new File(Cocos2dxHelper.getOutDir(update), "resources.dat").toPath()));
 		assertArrayEquals(Files.readAllBytes(new File(ENGINE).toPath()),
 				Files.readAllBytes(new File(update.getFilesDir(), "liblongjiang.so").toPath()));
+	}
+
+	@Test(timeout = 60000)
+	public void resourcesGoneAfterAnUpdateAreFetchedAgainAfterAskingForWifiAgain() throws Exception {
+		network(TYPE_WIFI);
+		File dir = serveUpdate(SOURCE, 100000, 0, 1);
+		UpdateActivity first = openUpdate();
+		until(() -> shadowOf(first).peekNextStartedActivity() != null);
+		assertEquals(One.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		update.destroy(); // keeps the update's progress: every range done
+		File resources = new File(Cocos2dxHelper.getOutDir(first), "resources.dat");
+		assertTrue(resources.delete());
+		network(TYPE_MOBILE);
+		UpdateActivity again = openUpdate();
+		until(() -> dialog().equals(again.getString(R.string.use_wifi_msg)));
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the saved ranges are done but the file is gone: it is fetched again, on mobile data after asking again
+		until(() -> ShadowToast.showedToast(again.getString(R.string.res_download_uncompleted)));
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
+		assertEquals(again.getString(R.string.use_wifi_msg), dialog());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(again).getNextStartedActivity().getBooleanExtra("runable", false));
+		assertArrayEquals(Files.readAllBytes(new File(dir, "resources.dat").toPath()), Files.readAllBytes(resources.toPath()));
+	}
+
+	@Test
+	public void resumedUpdateScreenKeepsOneOrientationListener() throws Exception {
+		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+		SensorManager sensors = app.getSystemService(SensorManager.class);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		network(TYPE_WIFI);
+		serveUpdate("otherchannel", 1000, 0, 1);
+		openUpdate();
+		update.pause().resume().pause().resume();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 	}
 
 	@Test

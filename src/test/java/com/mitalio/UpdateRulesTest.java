@@ -1,7 +1,6 @@
 package com.mitalio;
 
 import static android.net.ConnectivityManager.TYPE_MOBILE;
-import static android.net.ConnectivityManager.TYPE_WIFI;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,7 +58,7 @@ public class UpdateRulesTest extends AppRun {
 		assertArrayEquals(new int[] {0, chunk}, (int[]) divide.invoke(any, 2 * chunk));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void apkNotMatchingItsMd5IsDownloadedAgain() throws Exception {
 		network(TYPE_MOBILE);
 		Path apk = serveUpdate(UpdateJobTest.SOURCE, 0, 100000, 2).toPath().resolve("longjinag.apk");
@@ -69,10 +68,14 @@ public class UpdateRulesTest extends AppRun {
 		// the config with the apk's md5 is read; the download waits for the answer to the use-wifi question
 		until(() -> dialog().equals(update.getString(R.string.use_wifi_msg)));
 		Files.write(apk, bad);
-		network(TYPE_WIFI);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(() -> ShadowToast.showedToast(update.getString(R.string.apk_download_uncompleted)));
 		Files.write(apk, good);
+		// still on mobile data: the new download asks again
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
+		assertEquals(update.getString(R.string.use_wifi_msg), dialog());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(() -> shadowOf(update).peekNextStartedActivity() != null);
 		assertArrayEquals(good, Files.readAllBytes(new File(shadowOf(update).getNextStartedActivity().getData().getPath()).toPath()));
 	}

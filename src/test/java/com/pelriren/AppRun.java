@@ -97,7 +97,8 @@ public abstract class AppRun {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (background work posts to it), at most 15 s. */
+	/** Runs the main looper until the condition holds (background work posts to it), at most 15 s: also when the main
+	 * thread was held past them (a test with a timeout sees it interrupted). */
 	protected static void until(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
@@ -106,6 +107,7 @@ public abstract class AppRun {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
+			assertTrue("the main thread was held", System.currentTimeMillis() < end);
 			Thread.sleep(20); // what a thread posts right after the condition holds
 			shadowOf(Looper.getMainLooper()).idle();
 		} catch (Exception e) {

@@ -51,4 +51,14 @@ public class GameJobTest extends AppRun {
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(game.getString(com.mitalio.R.string.confirm_exit_title), dialog());
 	}
+
+	@Test
+	public void loginCheckThatCannotReachItsServerSaysLoginFailed() throws Exception {
+		Files.copy(Paths.get(ENGINE), new File(app.getFilesDir(), "liblongjiang.so").toPath());
+		server.stop();
+		Intent intent = new Intent(app, PelrirenActivity.class).putExtra("pid", "111").putExtra("runable", true)
+				.putExtra("session_id", "s1").putExtra("user", "10001");
+		PelrirenActivity game = Robolectric.buildActivity(PelrirenActivity.class, intent).setup().get();
+		until(() -> dialog().equals(game.getString(com.mitalio.R.string.login_failed_msg)));
+	}
 }

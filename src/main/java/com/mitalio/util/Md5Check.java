@@ -9,15 +9,13 @@ public class Md5Check {
 
 	// lowercase hex MD5 of a file, "" if it can't be read
 	public static String md5sum(File file) {
-		try {
+		try (InputStream is = new FileInputStream(file)) {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			InputStream is = new FileInputStream(file);
 			byte[] buf = new byte[8192];
 			int len;
 			while ((len = is.read(buf)) > 0) {
 				md.update(buf, 0, len);
 			}
-			is.close();
 			StringBuilder sb = new StringBuilder();
 			for (byte b : md.digest()) {
 				sb.append(String.format("%02x", b & 0xff));

@@ -89,15 +89,23 @@ public class CYPlatform extends Platform	 {
 						msg.what=error_code;
 						msg.obj = obj;
 						PelrirenActivity.getHandler().sendMessage(msg);
+					} else {
+						PelrirenActivity.getHandler().sendEmptyMessage(-1);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					PelrirenActivity.getHandler().sendEmptyMessage(-1);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					PelrirenActivity.getHandler().sendEmptyMessage(-1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					PelrirenActivity.getHandler().sendEmptyMessage(-1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PelrirenActivity.getHandler().sendEmptyMessage(-1);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mitalio.UpdateActivity;
+import com.mitalio.util.UIHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -130,6 +131,9 @@ public class PelrirenActivity extends Cocos2dxActivity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case -1: // the login check got no answer that it could read
+				UIHelper.showLoginFailedTipDialog(activity);
 				break;
 			default:
 				break;
