@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 
 import com.pelriren.AppRun;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,16 +31,19 @@ import wxd.biz.UserDao;
 import wxd.util.Conet;
 import wxd.util.ParseData;
 import wxd.util.util;
+import wxd.view.BuyActivity;
 import wxd.view.FindPassWordActivity;
 import wxd.view.LandingActivity;
 import wxd.view.MainActivity;
 import wxd.view.MoreGameActivity;
+import wxd.view.MoreGameChange;
 import wxd.view.QuickGameActivity;
 import wxd.view.R;
 import wxd.view.RegisterActivity;
 import wxd.view.UserSetActivity;
 
-/** The rules the SDK screens rest on: the request cipher, the user database, the register checks, the back key. */
+/** The rules the SDK screens rest on: the request cipher, the user database, the register checks, the back key, and
+ * what the screens do when the platform can't be reached. */
 public class SdkRulesTest extends AppRun {
 	@Test
 	public void cipherCarriesAnyTextBothWays() throws Exception {
@@ -43,8 +54,14 @@ public class SdkRulesTest extends AppRun {
 		assertEquals("cipher01", request("g", "r", "username", "cipher01", "password", password).getString("username"));
 		assertEquals(0, request("g", "l", "username", "cipher01", "password", password).getInt("r"));
 		assertEquals(1, request("g", "l", "username", "cipher01", "password", "a&b=c+d e%f").getInt("r"));
-		// an answer that is not the cipher fails as its throws clause says, so FatherBiz makes it -1
-		for (String answer : new String[] {"<html>portal</html>", "AAAA", ParseData.enciphering("x").substring(8)}) {
+		// an answer that is not the cipher, or holds an object that is not a text, fails as its throws clause says,
+		// so FatherBiz makes it -1
+		ByteArrayOutputStream object = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(object)) {
+			out.writeObject(new Date(0));
+		}
+		for (String answer : new String[] {"<html>portal</html>", "AAAA", ParseData.enciphering("x").substring(8),
+				Base64.getEncoder().encodeToString(object.toByteArray())}) {
 			try {
 				ParseData.deciphering(answer);
 				fail(answer);
@@ -106,6 +123,22 @@ public class SdkRulesTest extends AppRun {
 			toast("注册成功");
 			assertEquals(0, request("g", "l", "username", c[0], "password", c[1]).getInt("r"));
 		}
+	}
+
+	@Test
+	public void screensThatCannotReachThePlatformCloseTheirLoading() {
+		server.stop(); // the device is online, the platform is not
+		MoreGameActivity news = open(MoreGameActivity.class);
+		until(() -> !news.mdialog.isShowing());
+		MoreGameChange more = open(MoreGameChange.class);
+		until(() -> !more.mdialog.isShowing());
+		BuyActivity.gameList = null; // as in a fresh process
+		BuyActivity buy = open(BuyActivity.class);
+		toast("网络连接异常");
+		until(() -> !ShadowDialog.getLatestDialog().isShowing()); // its loading dialog
+		buy.ClickGame("1005"); // the page lets the player choose a game before the list has come
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("选择游戏列表", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package wxd;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import wxd.view.DownLoadActivity;
@@ -59,5 +62,17 @@ public class VersionDownloadJobTest extends AppRun {
 		ProgressBar bar = window.findViewById(R.id.progressBar);
 		assertEquals(apk.length + "/" + apk.length, bar.getProgress() + "/" + bar.getMax());
 		assertEquals(" 下载完成：100%", ((TextView) window.findViewById(R.id.tv_show)).getText().toString());
+	}
+
+	@Test
+	public void failedDownloadCanBeStartedAgain() {
+		Intent intent = new Intent(app, DownLoadActivity.class).putExtra("content", "新版本")
+				.putExtra("path", "http://files.game-terrace.example/files/gone.apk");
+		DownLoadActivity window = Robolectric.buildActivity(DownLoadActivity.class, intent).setup().get();
+		Button button = window.findViewById(R.id.btn_download);
+		button.performClick();
+		toast("下载失败");
+		assertEquals("下载", button.getText().toString());
+		assertTrue(button.isEnabled());
 	}
 }

@@ -62,6 +62,7 @@ public class MoreChangeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		final ViewHolder holder; // this row's: the icon loaded below is set on it
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(
@@ -97,10 +98,11 @@ public class MoreChangeAdapter extends BaseAdapter {
 				
 			}
 		});
+		holder.more_icon.setTag(data.get(position).getIcon()); // a reused row shows the icon of its latest position
 		Bitmap bm = loader.loadImage(data.get(position).getIcon(),
 				new AsyncImageLoader.Callback() {
 					public void imageLoaded(String imageUrl, Bitmap bitmap) {
-						if ((holder.more_icon != null) && (bitmap != null)) {
+						if ((holder.more_icon != null) && (bitmap != null) && imageUrl.equals(holder.more_icon.getTag())) {
 							holder.more_icon.setImageBitmap(bitmap);
 						}
 					}

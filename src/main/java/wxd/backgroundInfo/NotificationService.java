@@ -62,24 +62,28 @@ public class NotificationService extends Service {
 							result = getNotificationInfo();
 
 							if (!TextUtils.isEmpty(result)) {
-								JSONObject json = new JSONObject(result);
-								JSONObject json1 = new JSONObject(json.getString("data"));
-								String title = json1.getString("title");
-								String content = json1.getString("content");
-								String time = json1.getString("pub_time");
-								String path = json1.getString("path");
-								if (!TextUtils.isEmpty(title)) {
-									if (!TextUtils.isEmpty(time)) {
-										setTime(time);
+								try {
+									JSONObject json = new JSONObject(result);
+									JSONObject json1 = new JSONObject(json.getString("data"));
+									String title = json1.getString("title");
+									String content = json1.getString("content");
+									String time = json1.getString("pub_time");
+									String path = json1.getString("path");
+									if (!TextUtils.isEmpty(title)) {
+										if (!TextUtils.isEmpty(time)) {
+											setTime(time);
+										}
+										if (!TextUtils.isEmpty(path)) {
+											// 点击打开浏览器
+											sendNotice(title, content, path);
+										} else {
+											// 点击打开本程序
+											sendNotice(Game.packageName,
+													Game.mainActivityName, title, content);
+										}
 									}
-									if (!TextUtils.isEmpty(path)) {
-										// 点击打开浏览器
-										sendNotice(title, content, path);
-									} else {
-										// 点击打开本程序
-										sendNotice(Game.packageName,
-												Game.mainActivityName, title, content);
-									}
+								} catch (JSONException e) {// 这次的通知不可读,下次照常获取
+									e.printStackTrace();
 								}
 							}
 							// 10分钟一更新
@@ -90,8 +94,6 @@ public class NotificationService extends Service {
 						stopSelf();
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
@@ -128,10 +130,10 @@ public class NotificationService extends Service {
 		ComponentName cname = new ComponentName(mPackageName, mMainActivityName);
 		intent.setComponent(cname);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// 点击后执行意图
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				getApplicationContext(), 1, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplicationContext(), 1, intent, 0);
 		notification.contentView = contentView;
 		notification.contentIntent = contentIntent;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -166,10 +168,10 @@ public class NotificationService extends Service {
 			contentView.setTextColor(R.id.tv_notice_content, Color.WHITE);
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// 点击后执行意图
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				getApplicationContext(), 1, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplicationContext(), 1, intent, 0);
 		notification.contentView = contentView;
 		notification.contentIntent = contentIntent;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;

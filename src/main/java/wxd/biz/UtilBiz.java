@@ -50,11 +50,12 @@ public class UtilBiz {
 	
 	public  int DownLoadData(String path,String fileName) {
         OutputStream fos = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         boolean closed = false;
         try {
             URL url = new URL(path);
             /* 开启连接 */
-            HttpURLConnection conn;
                 conn = (HttpURLConnection) url.openConnection();
                 String SDCard = Environment.getExternalStorageDirectory() + "";    //SDCard路径
                 String pathName = SDCard + "/" + Conet.DirName;//文件存储目录
@@ -69,7 +70,6 @@ public class UtilBiz {
                 }
                     file.createNewFile();
             /* 取得 InputStream */
-            InputStream is;
                 is = conn.getInputStream();
             /* 建立文件 */
                 fos = new FileOutputStream(file);
@@ -92,6 +92,15 @@ public class UtilBiz {
                     closed = true;
                 } catch (IOException e) {
                 }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         // 文件关闭成功才算下载完成

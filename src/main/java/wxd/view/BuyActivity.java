@@ -76,14 +76,14 @@ public class BuyActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mdialog.isShowing()) {
+				mdialog.dismiss();
+			}
 			if (msg.arg1 == -1) {
 				Toast.makeText(BuyActivity.this, "网络连接异常", 1).show();
 			} else if (msg.arg1 == 1) {
 				Toast.makeText(BuyActivity.this, "服务器繁忙..请稍后再试..", 1).show();
 			} else {
-				if (mdialog.isShowing()) {
-					mdialog.dismiss();
-				}
 				switch (msg.what) {
 				case 1:
 					if (gameList != null && gameList.size()> 0) {
@@ -128,7 +128,7 @@ public class BuyActivity extends Activity {
 				String id = (String) msg.obj;
 				int Gid = Integer.parseInt(id);
 				int game_id = 0;
-				if (Gid != 0) {
+				if (Gid != 0 && gameList != null) {// 列表未取到时不预选
 					int num = gameList.size();
 					for (int i = 0; i < num; i++) {
 						if (Gid == gameList
@@ -218,6 +218,7 @@ public class BuyActivity extends Activity {
 				dataMoney = new String[array.length + 1];
 				if (Conet.userName.equals("sampleuser")) {
 					dataMoney[0] = "0.01";
+					how_money++;// 默认值随列表后移一位
 					for (int i = 0; i < array.length; i++) {
 						dataMoney[i + 1] = array[i];
 					}

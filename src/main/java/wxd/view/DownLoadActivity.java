@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 
@@ -88,6 +89,7 @@ public class DownLoadActivity extends Activity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}.start();
@@ -125,6 +127,12 @@ public class DownLoadActivity extends Activity {
 						installApp(path);
 					}
 				}
+				break;
+			case 3:// 失败,可以重新下载
+				fileDownloader = null;
+				btn_download.setText("下载");
+				btn_download.setEnabled(true);
+				Toast.makeText(DownLoadActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

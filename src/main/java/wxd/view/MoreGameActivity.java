@@ -106,9 +106,8 @@ public class MoreGameActivity extends MyActivity{
 									msg.what=1;
 									handler.sendMessage(msg);
 								}
-								if(!isMore){
-									dataInfo=new ArrayList<MoreGameInfo>();
-								}
+								// 新列表在主线程交给新的adapter,显示中的列表不在后台改动
+								dataInfo = isMore ? new ArrayList<MoreGameInfo>(dataInfo) : new ArrayList<MoreGameInfo>();
 								for(int i=0;i<array.length();i++){
 									MoreGameInfo info=new MoreGameInfo();
 									JSONObject objInfo=array.getJSONObject(i);
@@ -124,7 +123,10 @@ public class MoreGameActivity extends MyActivity{
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(2); // 关闭加载框
 							}
+						} else {
+							handler.sendEmptyMessage(2); // 关闭加载框
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -142,7 +144,7 @@ public class MoreGameActivity extends MyActivity{
 				adapter.notifyDataSetChanged();
 				lv.setAdapter(adapter);
 				if(total>3){
-					more.setVisibility(1);
+					more.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 1:

@@ -132,7 +132,9 @@ public class MoreGameChange extends MyActivity {
 			            		   Message msg =new Message();
 			            		   msg.what=1;
 			            		   handler_change.sendMessage(msg);
-			            	    }	
+			            	    } else {
+			            	    	handler_change.sendEmptyMessage(2); // 关闭加载框
+			            	    }
 						  } catch (IOException e) {
 						  e.printStackTrace();
 						 }
@@ -211,7 +213,7 @@ public class MoreGameChange extends MyActivity {
     
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		holder =new ViewHolder();
+		final ViewHolder holder =new ViewHolder(); // 本行的:下面异步加载的图标设在这一行
 		convertView = inflater.inflate(R.layout.g_more_item1, null);
 		holder.more_icon=(ImageView)convertView.findViewById(R.id.more_listview_icon);
 		holder.more_info=(TextView)convertView.findViewById(R.id.more_listview_info);
