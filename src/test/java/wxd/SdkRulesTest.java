@@ -2,6 +2,7 @@ package wxd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,8 +127,16 @@ public class SdkRulesTest extends AppRun {
 	}
 
 	@Test
-	public void screensThatCannotReachThePlatformCloseTheirLoading() {
+	public void screensThatCannotReachThePlatformCloseTheirLoading() throws Exception {
+		Activity register = launch();
 		server.stop(); // the device is online, the platform is not
+		click(register, "快速游戏");
+		QuickGameActivity quick = (QuickGameActivity) next(register);
+		until(() -> !quick.mdialog.isShowing());
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+		click(quick, "进入游戏"); // no random account came
+		assertEquals("获取随机账号失败,请检查网络...", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(quick).getNextStartedActivity());
 		MoreGameActivity news = open(MoreGameActivity.class);
 		until(() -> !news.mdialog.isShowing());
 		MoreGameChange more = open(MoreGameChange.class);
@@ -139,6 +148,26 @@ public class SdkRulesTest extends AppRun {
 		buy.ClickGame("1005"); // the page lets the player choose a game before the list has come
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("选择游戏列表", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		Conet.gameInfor = null; // the app starts again: the splash can't get the game's information
+		ShadowToast.reset();
+		next(open(com.pelriren.cy.One.class));
+		toast("网络连接异常");
+	}
+
+	@Test
+	public void nicknameModeSendsTheChosenNicknameAndOpensQuickGame() throws Exception {
+		Conet.userWay = 0; // the game's choice: user name and nickname
+		RegisterActivity register = (RegisterActivity) launch();
+		type(register, R.id.main_EVuserName, "nickuser");
+		type(register, R.id.main_EVpassWord, "nickpass1");
+		click(register, "注册");
+		assertEquals("请输入昵称,或随机生成昵称", ShadowToast.getTextOfLatestToast());
+		click(register, "推荐昵称");
+		until(() -> !register.mdialog.isShowing());
+		click(register, "注册");
+		toast("注册成功");
+		assertFalse(request("g", "l", "username", "nickuser", "password", "nickpass1").getString("nickname").isEmpty());
+		open(QuickGameActivity.class);
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class BindPhoneActivity extends MyActivity{
 				}.start();
 	    		this.finish();
 			}else{
-				Toast.makeText(this, "请先填写手机号", 1000).show();
+				Toast.makeText(this, "请先填写手机号", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 1:
@@ -82,7 +82,7 @@ public class BindPhoneActivity extends MyActivity{
 				}.start();
 	    		this.finish();
 			}else{
-				Toast.makeText(this, "请先填写手机号", 1000).show();
+				Toast.makeText(this, "请先填写手机号", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

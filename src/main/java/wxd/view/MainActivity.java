@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 
@@ -221,6 +222,8 @@ public class MainActivity extends Activity {
 				case 3:
 					if (Conet.gameInfor != null) {
 						init();
+					} else {// 有网络但取不到游戏信息
+						Toast.makeText(MainActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}

@@ -43,12 +43,12 @@ public class QuickGameActivity extends MyActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			dissMDialog();
 			if (msg.arg1 == -1) {
 				showToask("网络连接异常");
 			} else {
 				switch (msg.what) {
 				case 0:// 注册
-					dissMDialog();
 					switch (msg.arg1) {
 					case 0:
 						showToask("注册成功");
@@ -110,7 +110,7 @@ public class QuickGameActivity extends MyActivity {
 
 		createMDialog("验证信息..请稍后..");
 
-		if (Conet.userWay == 0) {// 选择为用户名+昵称登陆
+		if (Conet.userWay == 0 && tvNick_Name != null) {// 选择为用户名+昵称登陆(此布局没有昵称控件)
 
 			tvNick_Name.setVisibility(View.VISIBLE);
 			tvNickName.setVisibility(View.VISIBLE);
@@ -141,6 +141,8 @@ public class QuickGameActivity extends MyActivity {
 			String nick = Conet.user.getNickname();
 			if (TextUtils.isEmpty(nick)) {
 				Conet.nickName = userName;
+			} else {
+				Conet.nickName = nick;
 			}
 		}
 		if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(passWord)) {
@@ -265,16 +267,16 @@ public class QuickGameActivity extends MyActivity {
 	 */
 	public void GoGameClick(View view) {
 
+		if (tvUserName.getText().toString().equals("")
+				|| tvPassWord.getText().toString().equals("")) {
+			showToask("获取随机账号失败,请检查网络...");
+			return;
+		}
 		if (quickIndex == 0) {// 无快速登录记录,直接进入游戏
 			Conet.userName = userName;
 			Operate.startGame(this);
 		} else {// 已有快速登录记录.验证是否需要重新登陆
 			checkUserInformation();
-		}
-
-		if (tvUserName.getText().toString().equals("")
-				|| tvPassWord.getText().toString().equals("")) {
-			showToask("获取随机账号失败,请检查网络...");
 		}
 	}
 

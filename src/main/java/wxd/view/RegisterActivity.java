@@ -209,6 +209,9 @@ public class RegisterActivity extends MyActivity {
 						data.put("password", passWord);
 						data.put("qid", Conet.qid);
 						data.put("imei", Conet.imei);
+						if (Conet.userWay == 0) {// 昵称已在checkUserInformation中检查
+							data.put("nickname", nickName);
+						}
 						try {
 							String strResult = FatherBiz.getString(util
 									.SplitJointStr(data), false);

@@ -67,6 +67,7 @@ public abstract class AppRun {
 		Conet.usersData = new ArrayList<>();
 		Conet.userName = Conet.uid = Conet.session_id = Conet.phone = "";
 		Conet.loginback = false;
+		Conet.userWay = 1;
 		Conet.gameInfor = null;
 		Conet.terraceInfor = null;
 		server = StubServer.start(seed());
