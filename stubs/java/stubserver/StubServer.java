@@ -94,7 +94,8 @@ public class StubServer {
 			throw new IOException("bad seed JSON " + seedJson, e);
 		}
 		filesDir = new File(seedJson.getAbsoluteFile().getParentFile(), "files");
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 80), 0);
+		InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+		server = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
 		pool = Executors.newFixedThreadPool(8, r -> {
 			Thread t = new Thread(r, "stubserver");
 			t.setDaemon(true);
@@ -102,7 +103,7 @@ public class StubServer {
 		});
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
-		tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 443), 0);
+		tls = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
 		tls.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		tls.setExecutor(pool);
 		tls.createContext("/", this::handle);

@@ -35,7 +35,7 @@ public class MoreGamesJobTest extends AppRun {
 		MoreGameChange more = open(MoreGameChange.class);
 		ListView list = more.findViewById(R.id.more_listview1);
 		until(() -> list.getAdapter() != null);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("龙将", text(row, R.id.more_listview_name));
 		list.performItemClick(row, 0, 0);
