@@ -259,7 +259,7 @@ public class SdkJobsTest extends AppRun {
 		BuyActivity buy = (BuyActivity) next(game);
 		WebView web = buy.findViewById(R.id.webview);
 		assertEquals("充值中心", text(buy, R.id.buy_top_tvTitle));
-		until(() -> "25".equals(Conet.WallMoney) && BuyActivity.gameList != null && BuyActivity.gameServeList.size() == 2);
+		until(() -> "25".equals(Conet.WallMoney) && BuyActivity.gameList != null && BuyActivity.gameServerList.size() == 2);
 		assertEquals(16, Conet.wallet_key.length());
 		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/C1wan/local.html");
 		assertEquals("javascript:ClickServerCallback('102','二区 昆仑')", shadowOf(web).getLastLoadedUrl());
@@ -271,7 +271,7 @@ public class SdkJobsTest extends AppRun {
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("javascript:ClickGameCallback('1006','龙将','100','金币','6,30,98,328,648')", shadowOf(web).getLastLoadedUrl());
-		until(() -> BuyActivity.gameServeList.size() == 1);
+		until(() -> BuyActivity.gameServerList.size() == 1);
 		pay.ClickServer("0");
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

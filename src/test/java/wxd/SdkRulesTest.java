@@ -82,21 +82,21 @@ public class SdkRulesTest extends AppRun {
 		assertEquals(0, dao.find("quick1").getIsLastTime());
 		assertEquals("quick1", Conet.user.getUsername());
 		// a login of a saved account makes it the last and current user, with the login's remember flag
-		assertTrue(util.updataUserLastTime(app, dao, "amy01", 0));
+		assertTrue(util.updateUserLastTime(app, dao, "amy01", 0));
 		assertEquals(1, dao.find("amy01").getIsLastTime());
 		assertEquals(0, dao.find("bob01").getIsLastTime());
 		assertEquals(0, dao.find("amy01").getState());
 		assertEquals("amy01", Conet.user.getUsername());
-		assertFalse(util.updataUserLastTime(app, dao, "nobody", 1));
+		assertFalse(util.updateUserLastTime(app, dao, "nobody", 1));
 		assertEquals(3, Conet.usersData.size());
 		// the remember box changes the flag only, and the current user sees it
-		util.updataUserState(dao, "amy01", 1);
+		util.updateUserState(dao, "amy01", 1);
 		assertEquals(1, Conet.user.getState());
 		assertEquals(1, dao.find("amy01").getIsLastTime());
-		util.updataUserState(dao, "bob01", 0);
+		util.updateUserState(dao, "bob01", 0);
 		assertEquals(0, dao.find("bob01").getState());
 		assertEquals(1, dao.find("amy01").getIsLastTime());
-		util.updataUserState(dao, "nobody", 1);
+		util.updateUserState(dao, "nobody", 1);
 		assertEquals(3, dao.findAll().size());
 	}
 

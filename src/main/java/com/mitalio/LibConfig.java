@@ -12,7 +12,7 @@ public class LibConfig {
 
 	public static final String PACKAGE_SOURCE = "package_source";
 
-	public static final int BUFFUR_SIZE = 8 * 1024; 
+	public static final int BUFFER_SIZE = 8 * 1024; 
 	public static final int SEGMENT_SIZE = 16 * 1024 * 1024; 
 	public static final int MIN_STORAGE_SIZE = 10 * 1024 * 1024; 
 	public static final int THREAD_POOL_SIZE = 3; 

@@ -686,24 +686,24 @@ public class UpdateActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		m_orientationListener = null;
-		sRotate = 0;
+		orientationListener = null;
+		accelerometerRotation = 0;
 		try {
-			sRotate = Settings.System.getInt(getContentResolver(),
+			accelerometerRotation = Settings.System.getInt(getContentResolver(),
 					Settings.System.ACCELEROMETER_ROTATION);
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (sRotate != 0 && Build.VERSION.SDK_INT >= 9 && m_orientationListener == null) {
-			m_orientationListener = new MyOrientationEventListener(this);
+		if (accelerometerRotation != 0 && Build.VERSION.SDK_INT >= 9 && orientationListener == null) {
+			orientationListener = new MyOrientationEventListener(this);
 		}
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		if (m_orientationListener != null) {
-			m_orientationListener.disable(); // onResume makes a new one
+		if (orientationListener != null) {
+			orientationListener.disable(); // onResume makes a new one
 		}
 	}
 
@@ -980,7 +980,7 @@ public class UpdateActivity extends Activity {
 						activity.getCheckDialog().dismiss();
 						activity.setCheckDialog(null);
 					}
-					UIHelper.showVersionCheckFialedDialog(activity);
+					UIHelper.showVersionCheckFailedDialog(activity);
 				}
 				break;
 			case ACTION_START_MAIN_ACTIVITY:
@@ -1125,9 +1125,9 @@ public class UpdateActivity extends Activity {
 		}
 
 	}
-	 private OrientationEventListener m_orientationListener = null;
-	 private int sRotate = 0;
-	 private int sOldOrientationType = -1;
+	 private OrientationEventListener orientationListener = null;
+	 private int accelerometerRotation = 0;
+	 private int oldOrientationType = -1;
 	 class MyOrientationEventListener extends OrientationEventListener {
 		
 		public MyOrientationEventListener(Context context) {
@@ -1143,9 +1143,9 @@ public class UpdateActivity extends Activity {
 			} else if (orientation >= 225 && orientation < 315) {
 				newOrientationType = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			}
-			if(newOrientationType != -1 && newOrientationType != sOldOrientationType){
+			if(newOrientationType != -1 && newOrientationType != oldOrientationType){
 				setRequestedOrientation(newOrientationType);
-				sOldOrientationType = newOrientationType;
+				oldOrientationType = newOrientationType;
 			}
 		}
 	}

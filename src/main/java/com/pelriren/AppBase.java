@@ -15,17 +15,17 @@ public class AppBase extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Platform plaform = new CYPlatform();
+		Platform platform = new CYPlatform();
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(
 					getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			plaform.setDebugable(bundle.getBoolean("debugable", false));
-			plaform.setUsedSDK(bundle.getInt("usedSDK", 0));
-			plaform.setUsedEntirePack(bundle.getBoolean("usedEntirePack", true));
-			plaform.setLazySetGLView(bundle.getBoolean("lazySetGLView", false));
+			platform.setDebugable(bundle.getBoolean("debugable", false));
+			platform.setUsedSDK(bundle.getInt("usedSDK", 0));
+			platform.setUsedEntirePack(bundle.getBoolean("usedEntirePack", true));
+			platform.setLazySetGLView(bundle.getBoolean("lazySetGLView", false));
 
-			Cocos2dxHelper.PLATFORM_INST = plaform;
+			Cocos2dxHelper.PLATFORM_INST = platform;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

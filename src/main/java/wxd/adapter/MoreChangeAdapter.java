@@ -23,21 +23,19 @@ public class MoreChangeAdapter extends BaseAdapter {
 	private ArrayList<MoreInfo> data;
 	private LayoutInflater inflater;
 	private Context context;
-	private Activity activtiy;
-	private int i = 0;
+	private Activity activity;
 	private AsyncImageLoader loader = new AsyncImageLoader();
-	ViewHolder holder;
 	public static Handler _handler;
 	public Handler handler;
 
-	public MoreChangeAdapter(Activity mactivity, Context context,
+	public MoreChangeAdapter(Activity activity, Context context,
 			ArrayList<MoreInfo> data) {
 		if (data != null)
 			this.data = data;
 		else
 			this.data = new ArrayList<MoreInfo>();
 		this.context = context;
-		this.activtiy = mactivity;
+		this.activity = activity;
 		inflater = LayoutInflater.from(context);
 	}
 

@@ -104,7 +104,7 @@ public class NotificationService extends Service {
 	/**
 	 * 发送通知
 	 */
-	void sendNotice(String mPackageName, String mMainActivityName,
+	void sendNotice(String packageName, String mainActivityName,
 			String theTitle, String theContent) {
 		// Notification Title
 		CharSequence contentTitle = theTitle;
@@ -127,7 +127,7 @@ public class NotificationService extends Service {
 		}
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		ComponentName cname = new ComponentName(mPackageName, mMainActivityName);
+		ComponentName cname = new ComponentName(packageName, mainActivityName);
 		intent.setComponent(cname);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -27,9 +27,9 @@ public class FatherBiz {
 		try {
 			String temp;
 			if(isTerrace){
-				temp=HttpTool.toSring(Conet.TerraceUrl, params,1);
+				temp=HttpTool.toString(Conet.TerraceUrl, params,1);
 			}else{
-				temp=HttpTool.toSring(Conet.TerraceUrl, params,1);
+				temp=HttpTool.toString(Conet.TerraceUrl, params,1);
 
 			}
 			if(temp!=null){

@@ -34,7 +34,7 @@ public class PayBiz {
 	 * @param json json字符串
 	 * @return 区服列表。出错时返回已读到的部分
 	 */
-	public ArrayList<GameServer> getGameServeList(String json) {
+	public ArrayList<GameServer> getGameServerList(String json) {
 		ArrayList<GameServer> list = new ArrayList<GameServer>();
 		try {
 			JSONArray array = new JSONObject(json).getJSONArray("list");

@@ -16,28 +16,28 @@ public class UserSetBiz {
 	 */
 	public UserInfor getUserInfor(String jsonStr){
 		try{
-			JSONObject obJsonObject=new JSONObject(jsonStr);
+			JSONObject jsonObject=new JSONObject(jsonStr);
 			UserInfor bean=new UserInfor();
-			bean.setIsQuestion(obJsonObject.getInt("question"));
-			bean.setIsTrueName(obJsonObject.getInt("realname"));
-			bean.setSex(obJsonObject.getInt("sex"));
-			bean.setUserName(URLDecoder.decode(obJsonObject.getString("username")));
-			bean.setNickName(URLDecoder.decode(obJsonObject.getString("nickname")));
-			bean.setBirthday(URLDecoder.decode(obJsonObject.getString("birthday")));
-			bean.setAddress(URLDecoder.decode(obJsonObject.getString("area")));
-			bean.setMobile(URLDecoder.decode(obJsonObject.getString("mobile")));
+			bean.setIsQuestion(jsonObject.getInt("question"));
+			bean.setIsTrueName(jsonObject.getInt("realname"));
+			bean.setSex(jsonObject.getInt("sex"));
+			bean.setUserName(URLDecoder.decode(jsonObject.getString("username")));
+			bean.setNickName(URLDecoder.decode(jsonObject.getString("nickname")));
+			bean.setBirthday(URLDecoder.decode(jsonObject.getString("birthday")));
+			bean.setAddress(URLDecoder.decode(jsonObject.getString("area")));
+			bean.setMobile(URLDecoder.decode(jsonObject.getString("mobile")));
 			
-			JSONArray jsonArraquestion1=obJsonObject.getJSONArray("questionlist1");
-			String[] question1 = new String[jsonArraquestion1.length()];
-			for(int i = 0;i<jsonArraquestion1.length(); i++){
-				question1[i]=jsonArraquestion1.getString(i);		
+			JSONArray jsonArrayQuestion1=jsonObject.getJSONArray("questionlist1");
+			String[] question1 = new String[jsonArrayQuestion1.length()];
+			for(int i = 0;i<jsonArrayQuestion1.length(); i++){
+				question1[i]=jsonArrayQuestion1.getString(i);		
 			}
 			bean.setQuestion1(question1);
 			
-			JSONArray jsonArraquestion2=obJsonObject.getJSONArray("questionlist2");
-			String[] question2 = new String[jsonArraquestion2.length()];
-			for(int i = 0;i<jsonArraquestion2.length(); i++){
-				question2[i]=jsonArraquestion2.getString(i);		
+			JSONArray jsonArrayQuestion2=jsonObject.getJSONArray("questionlist2");
+			String[] question2 = new String[jsonArrayQuestion2.length()];
+			for(int i = 0;i<jsonArrayQuestion2.length(); i++){
+				question2[i]=jsonArrayQuestion2.getString(i);		
 			}
 			bean.setQuestion2(question2);
 			return bean;

@@ -21,25 +21,25 @@ import wxd.util.Conet;
 public class UtilBiz {
 	/**
 	 * 得到更新包
-	 * @param jSon json字符串
+	 * @param json json字符串
 	 * @return 更新包信息。出错返回null
 	 */
-	public LoadData getLoadData(String jSon){
-		LoadData beLoadData = null;
+	public LoadData getLoadData(String json){
+		LoadData loadData = null;
 		try {
-			JSONObject userjson = new JSONObject(jSon);
-			JSONObject object = userjson.getJSONObject("data");
-			beLoadData = new LoadData();
-			beLoadData.setGame_id(object.getInt("game_id"));
-			beLoadData.setIsUpdate(object.getInt("updated"));
-			beLoadData.setScreen(URLDecoder.decode(object.getString("screen")));
-			beLoadData.setPath(URLDecoder.decode(object.getString("path")));
-			beLoadData.setCreate_time(object.getInt("create_time"));
-			beLoadData.setVersion(URLDecoder.decode(object.getString("version")));
+			JSONObject jsonObject = new JSONObject(json);
+			JSONObject object = jsonObject.getJSONObject("data");
+			loadData = new LoadData();
+			loadData.setGame_id(object.getInt("game_id"));
+			loadData.setIsUpdate(object.getInt("updated"));
+			loadData.setScreen(URLDecoder.decode(object.getString("screen")));
+			loadData.setPath(URLDecoder.decode(object.getString("path")));
+			loadData.setCreate_time(object.getInt("create_time"));
+			loadData.setVersion(URLDecoder.decode(object.getString("version")));
 		} catch (JSONException e) {
-			beLoadData = null;
+			loadData = null;
 		}
-		return beLoadData;
+		return loadData;
 }
 	/**
 	 * 下载

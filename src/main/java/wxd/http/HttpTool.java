@@ -20,7 +20,7 @@ public class HttpTool {
 	 * @return 返回的字符串,服务器未成功响应返回null
 	 * @throws IOException 网络连接异常
 	 */
-	public static String toSring(String url, ArrayList<BasicNameValuePair> params, int method) throws IOException {
+	public static String toString(String url, ArrayList<BasicNameValuePair> params, int method) throws IOException {
 		StringBuilder query = new StringBuilder();
 		for (BasicNameValuePair param : params) {
 			if (query.length() > 0) {

@@ -101,7 +101,7 @@ public class util {
 	 * 设为最后登陆的账号
 	 * @return 数据库中没有该账号返回false
 	 */
-	public static boolean updataUserLastTime(Context context, UserDao userDao, String userName, int state) {
+	public static boolean updateUserLastTime(Context context, UserDao userDao, String userName, int state) {
 		User user = userDao.find(userName);
 		if (user == null) {
 			return false;
@@ -115,7 +115,7 @@ public class util {
 	}
 
 	/** 记住密码状态 */
-	public static void updataUserState(UserDao userDao, String userName, int state) {
+	public static void updateUserState(UserDao userDao, String userName, int state) {
 		User user = userDao.find(userName);
 		if (user != null) {
 			user.setState(state);
@@ -124,7 +124,7 @@ public class util {
 		}
 	}
 
-	public static void updataUserPassword(UserDao userDao, String userName, String passWord) {
+	public static void updateUserPassword(UserDao userDao, String userName, String passWord) {
 		User user = userDao.find(userName);
 		if (user != null) {
 			user.setPassword(passWord);

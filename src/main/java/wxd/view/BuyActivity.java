@@ -49,7 +49,7 @@ import wxd.util.util;
 public class BuyActivity extends Activity {
 
 	public static ArrayList<GameInformation> gameList = null;
-	public static ArrayList<GameServer> gameServeList = null;
+	public static ArrayList<GameServer> gameServerList = null;
 
 	private WebView webview;
 	private ProgressDialog mdialog;
@@ -97,11 +97,11 @@ public class BuyActivity extends Activity {
 					}
 					break;
 				case 2:
-					if (gameServeList != null  && gameServeList.size()>0 ) {
-						int num = gameServeList.size();
+					if (gameServerList != null  && gameServerList.size()>0 ) {
+						int num = gameServerList.size();
 						server_name = new String[num];
 						for (int i = 0; i < server_name.length; i++) {
-							server_name[i] = gameServeList.get(i).getName();
+							server_name[i] = gameServerList.get(i).getName();
 						}
 						initServer();
 					}
@@ -111,7 +111,7 @@ public class BuyActivity extends Activity {
 		}
 	};
 
-	private Handler handler3 = new Handler() {
+	private Handler scrollHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (1 == msg.what) {
 				scrollView.scrollTo(0, 0);
@@ -121,25 +121,25 @@ public class BuyActivity extends Activity {
 		};
 	};
 	//获取web发送值 
-	private Handler handler2 = new Handler() {
+	private Handler pageHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
 				String id = (String) msg.obj;
-				int Gid = Integer.parseInt(id);
-				int game_id = 0;
-				if (Gid != 0 && gameList != null) {// 列表未取到时不预选
+				int gid = Integer.parseInt(id);
+				int checkedGame = 0;
+				if (gid != 0 && gameList != null) {// 列表未取到时不预选
 					int num = gameList.size();
 					for (int i = 0; i < num; i++) {
-						if (Gid == gameList
+						if (gid == gameList
 								.get(i).getGid()) {
-							game_id = i;
+							checkedGame = i;
 						}
 					}
 				}
 				gnBuilder.setTitle("选择游戏列表");
 				gnBuilder
-						.setSingleChoiceItems(game_name, game_id,
+						.setSingleChoiceItems(game_name, checkedGame,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
@@ -158,7 +158,7 @@ public class BuyActivity extends Activity {
 												+ gameInfor.getHas_pay_rate()
 												+ "')");
 										
-										getGameServeList(gameList.get(which)
+										getGameServerList(gameList.get(which)
 												.getGid() + "");
 										dialog.dismiss();
 									}
@@ -166,31 +166,31 @@ public class BuyActivity extends Activity {
 
 				break;
 			case 1:
-				if (gameServeList.size() == 0) {
+				if (gameServerList.size() == 0) {
 					Toast.makeText(BuyActivity.this, "无区服信息,请选择其他游戏充值.", 1)
 							.show();
 				} else {
 					String code = (String) msg.obj;
-					int GameCode = Integer.parseInt(code);
-					int sid = 0;
-					if (GameCode != 0) {
-						int num = gameServeList.size();
+					int gameCode = Integer.parseInt(code);
+					int checkedServer = 0;
+					if (gameCode != 0) {
+						int num = gameServerList.size();
 						for (int i = 0; i < num; i++) {
-							if (GameCode == gameServeList
+							if (gameCode == gameServerList
 									.get(i).getCode()) {
-								sid = i;
+								checkedServer = i;
 							}
 						}
 					}
 					seBuilder.setTitle("选择服务器列表");
 					seBuilder
-							.setSingleChoiceItems(server_name, sid,
+							.setSingleChoiceItems(server_name, checkedServer,
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											GameServer area = gameServeList
+											GameServer area = gameServerList
 													.get(which);
 											webview.loadUrl("javascript:ClickServerCallback('"
 													+ area.getCode()
@@ -204,28 +204,28 @@ public class BuyActivity extends Activity {
 				break;
 			case 2:
 				String mData [] = (String[]) msg.obj;
-				String HowMoney = mData[0];//充值比例
-				String money0 = mData[1];//默认值
+				String howMoney = mData[0];//充值比例
+				String defaultMoney = mData[1];//默认值
 				moneyBuilder.setTitle("选择支付金额");
-				int how_money = 0;
-				String array[] = util.getHowMoney(HowMoney);
+				int checkedMoney = 0;
+				String array[] = util.getHowMoney(howMoney);
 				int num = array.length;
 				for (int i = 0; i < num; i++) {
-					if (array[i].equals(money0)) {
-						how_money = i;
+					if (array[i].equals(defaultMoney)) {
+						checkedMoney = i;
 					}
 				}
 				dataMoney = new String[array.length + 1];
 				if (Conet.userName.equals("sampleuser")) {
 					dataMoney[0] = "0.01";
-					how_money++;// 默认值随列表后移一位
+					checkedMoney++;// 默认值随列表后移一位
 					for (int i = 0; i < array.length; i++) {
 						dataMoney[i + 1] = array[i];
 					}
 				} else {
 					dataMoney = array;
 				}
-				moneyBuilder.setSingleChoiceItems(dataMoney, how_money,
+				moneyBuilder.setSingleChoiceItems(dataMoney, checkedMoney,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -306,32 +306,32 @@ public class BuyActivity extends Activity {
 		StatService.onPause(this);//统计
 	}
 	public void upScrollView() {
-		handler3.sendEmptyMessage(1);
+		scrollHandler.sendEmptyMessage(1);
 	}
 
 	public void upScroll() {
-		handler3.sendEmptyMessage(2);
+		scrollHandler.sendEmptyMessage(2);
 	}
 
 	public void ClickGame(String gid) {
 		Message msg = new Message();
 		msg.obj = gid;
 		msg.what = 0;
-		handler2.sendMessage(msg);
+		pageHandler.sendMessage(msg);
 	}
 
 	public void ClickServer(String code) {
 		Message msg = new Message();
 		msg.obj = code;
 		msg.what = 1;
-		handler2.sendMessage(msg);
+		pageHandler.sendMessage(msg);
 	}
 
 	public void HowMoney(String s1, String s2) {
 		Message msg = new Message();
 		msg.obj = new String[] { s1, s2 };
 		msg.what = 2;
-		handler2.sendMessage(msg);
+		pageHandler.sendMessage(msg);
 	}
 
 	// 提示信息
@@ -339,7 +339,7 @@ public class BuyActivity extends Activity {
 		Message msg = new Message();
 		msg.obj = str;
 		msg.what = 3;
-		handler2.sendMessage(msg);
+		pageHandler.sendMessage(msg);
 	}
 
 	public void setUpView() {
@@ -417,12 +417,12 @@ public class BuyActivity extends Activity {
 
 	public void initServer() {
 		// 显示选中服务器
-		if (gameServeList != null) {
+		if (gameServerList != null) {
 
 			GameServer server = null;
-			for (int i = 0; i < gameServeList.size(); i++) {
-				if (gameServeList.get(i).getSid() == Conet.sid) {
-					server = gameServeList.get(i);
+			for (int i = 0; i < gameServerList.size(); i++) {
+				if (gameServerList.get(i).getSid() == Conet.sid) {
+					server = gameServerList.get(i);
 				}
 			}
 			if (server != null) {
@@ -439,7 +439,7 @@ public class BuyActivity extends Activity {
 		webview.loadUrl("file:///android_asset/C1wan/local.html");
 		getGameList();
 		// 服务器列表
-		getGameServeList(Game.gid);
+		getGameServerList(Game.gid);
 
 	}
 
@@ -475,8 +475,8 @@ public class BuyActivity extends Activity {
 	}
 
 	// 获得游戏服务器列表
-	public void getGameServeList(final String GameGid) {
-		gameServeList = new ArrayList<GameServer>();
+	public void getGameServerList(final String GameGid) {
+		gameServerList = new ArrayList<GameServer>();
 		boolean flag = util.checkInter(this, false);
 		if (!flag) {
 			mdialog.show();
@@ -493,7 +493,7 @@ public class BuyActivity extends Activity {
 						Message msg = new Message();
 						msg.arg1 = result;
 						if (result == 0) {
-							gameServeList = biz.getGameServeList(strResult);
+							gameServerList = biz.getGameServerList(strResult);
 						}
 						msg.what = 2;
 						handler.sendMessage(msg);
@@ -517,12 +517,12 @@ public class BuyActivity extends Activity {
 		}
 	}
 	//html5改变顶部文字与当前步骤
-	public void ChangeTextView(String titile,String index){
+	public void ChangeTextView(String title,String index){
 		Message msg = new Message();
 		msg.what = 4;
-		msg.obj=titile;
+		msg.obj=title;
 		msg.arg1=Integer.parseInt(index);
-		handler2.sendMessage(msg);
+		pageHandler.sendMessage(msg);
 	}
 	//关闭交易界面。
 	public void finishFunction() {
@@ -604,7 +604,7 @@ public class BuyActivity extends Activity {
 							Message msg = new Message();
 							msg.arg1 = result;
 							msg.what = 6;
-							handler2.sendMessage(msg);
+							pageHandler.sendMessage(msg);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

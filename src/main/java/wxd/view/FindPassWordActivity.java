@@ -95,7 +95,7 @@ public class FindPassWordActivity extends MyActivity {
 			public void onClick(View v) {
 				ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setText(password);
-				showToask("复制成功");
+				showToast("复制成功");
 			}
 		});
 	
@@ -137,7 +137,7 @@ public class FindPassWordActivity extends MyActivity {
 	{
 		answer = etAnswer.getText().toString().trim();
 		if (TextUtils.isEmpty(answer)) {
-			showToask("密保答案不能为空");
+			showToast("密保答案不能为空");
 			return;
 		}
 		if(util.checkInter(this, false)){
@@ -187,7 +187,7 @@ public class FindPassWordActivity extends MyActivity {
 	{
 		userName = etUserName.getText().toString().trim();
 		if (TextUtils.isEmpty(userName)) {
-			showToask("账号不能为空");
+			showToast("账号不能为空");
 			return;
 		}
 		if(util.checkInter(this, false)){
@@ -234,13 +234,13 @@ public class FindPassWordActivity extends MyActivity {
 
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			dissMDialog();
+			dismissMDialog();
 			if(msg.arg1 == -1){
-				showToask("网络连接异常");
+				showToast("网络连接异常");
 				return;
 			}
 			if(msg.arg1 == 1){
-				showToask(message);
+				showToast(message);
 				return;
 			}
 			switch(msg.what){

@@ -22,8 +22,8 @@ public class GameInfoActivity extends  Activity{
 	private String info;
 	private TextView texttitle;
 	private TextView textinfo;
-	private ImageView Image_icon;
-	private ImageView Image_quit;
+	private ImageView imageIcon;
+	private ImageView imageQuit;
 	private AsyncImageLoader loader;// 加载图片工具类
 
 	@Override
@@ -42,17 +42,17 @@ public class GameInfoActivity extends  Activity{
 				new AsyncImageLoader.Callback() {
 					public void imageLoaded(String path, Bitmap bitmap) {
 						if ((icons != null) && (bitmap != null)) {
-							Image_icon.setImageBitmap(bitmap);
+							imageIcon.setImageBitmap(bitmap);
 						}
 					}
 				});
 		if (bm != null) {
-			Image_icon.setImageBitmap(bm);
+			imageIcon.setImageBitmap(bm);
 		}
 		texttitle.setText(title);
 		textinfo.setText(info);
 		
-		Image_quit.setOnTouchListener(new View.OnTouchListener() {
+		imageQuit.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				GameInfoActivity.this.finish();
 				return false;
@@ -71,8 +71,8 @@ public class GameInfoActivity extends  Activity{
 		loader = new AsyncImageLoader();
 		texttitle = (TextView)findViewById(R.id.info_title);
 		textinfo = (TextView)findViewById(R.id.info_info);
-		Image_icon = (ImageView) findViewById(R.id.info_icon);
-		Image_quit = (ImageView) findViewById(R.id.info_quit);
+		imageIcon = (ImageView) findViewById(R.id.info_icon);
+		imageQuit = (ImageView) findViewById(R.id.info_quit);
 		 textinfo.setMovementMethod(ScrollingMovementMethod.getInstance());   
 	}
 	

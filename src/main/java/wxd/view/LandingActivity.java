@@ -49,7 +49,6 @@ import wxd.util.util;
  */
 public class LandingActivity extends MyActivity {
 	public static final String ACTION_NAME = "com.wxd.sina";
-	private boolean isfirst = true;
 	private EditText etUserName, etPassWord;
 	private CheckBox remember_password;
 
@@ -84,7 +83,7 @@ public class LandingActivity extends MyActivity {
 	};
 
 	/** 广播注册 */
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_NAME);
 		registerReceiver(mBroadcastReceiver, myIntentFilter);
@@ -102,7 +101,7 @@ public class LandingActivity extends MyActivity {
 		}
 		setUpView();
 		setListener();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 
 	@Override
@@ -152,7 +151,7 @@ public class LandingActivity extends MyActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				isRb = isChecked ?1:0;
-				util.updataUserState(userDao, etUserName.getText().toString().trim(), isRb);
+				util.updateUserState(userDao, etUserName.getText().toString().trim(), isRb);
 			}
 		});
 		etUserName.addTextChangedListener(new TextWatcher() {
@@ -265,7 +264,7 @@ public class LandingActivity extends MyActivity {
 								userName = URLDecoder.decode(obj.getString("username"));
 								passWord = URLDecoder.decode(obj.getString("password"));
 								// 更新最后一次登录的时间
-								boolean mResult = util.updataUserLastTime(LandingActivity.this, userDao, userName, 1);
+								boolean mResult = util.updateUserLastTime(LandingActivity.this, userDao, userName, 1);
 								if (!mResult) {
 									// 如果数据库里面没有增加一条记录
 									User user = new User(userName, passWord, "", 1, 0, 1);
@@ -297,9 +296,9 @@ public class LandingActivity extends MyActivity {
 	public void checkUserInformation() {
 		// 检查输入是否符合要求
 		if (TextUtils.isEmpty(userName)) {
-			showToask("用户名不能为空");
+			showToast("用户名不能为空");
 		} else if (TextUtils.isEmpty(passWord)) {
-			showToask("密码不能为空");
+			showToast("密码不能为空");
 		} else if (!util.checkInter(this, false)) {
 			mdialog.show();
 			new Thread() {
@@ -323,7 +322,7 @@ public class LandingActivity extends MyActivity {
 								e.printStackTrace();
 							}
 							// 更新最后一次登录的时间
-							boolean mResult = util.updataUserLastTime(LandingActivity.this, userDao, userName, isRb);
+							boolean mResult = util.updateUserLastTime(LandingActivity.this, userDao, userName, isRb);
 							if (!mResult) {
 								// 如果数据库里面没有增加一条记录
 								User user = new User(userName, passWord, "", 1, 0, isRb);
@@ -331,7 +330,7 @@ public class LandingActivity extends MyActivity {
 								// 刷新一次用户数据
 								util.GetUsersData(LandingActivity.this);
 							} else {
-								util.updataUserPassword(userDao, userName, passWord);
+								util.updateUserPassword(userDao, userName, passWord);
 							}
 							// 保存用户信息(json)字符串
 							util.saveUserInfor(strResult);
@@ -350,9 +349,9 @@ public class LandingActivity extends MyActivity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			dissMDialog();
+			dismissMDialog();
 			if (msg.arg1 == -1) {
-				showToask("网络连接异常");
+				showToast("网络连接异常");
 			} else if (msg.arg1 == 0) {
 				Conet.userName = userName;
 				Operate.startGame(LandingActivity.this);
@@ -360,7 +359,7 @@ public class LandingActivity extends MyActivity {
 			switch (msg.what) {
 			case 0:
 				if (msg.arg1 == 1) {
-					showToask("用户名或密码不正确");
+					showToast("用户名或密码不正确");
 				}
 				break;
 			// sina登陆接口
@@ -402,7 +401,7 @@ public class LandingActivity extends MyActivity {
 				}
 			}).show();
 		} else {
-			showToask("无账号信息");
+			showToast("无账号信息");
 		}
 	}
 

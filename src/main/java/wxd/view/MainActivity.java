@@ -40,7 +40,6 @@ public class MainActivity extends Activity {
 	private int isFirstIndex;
 	private GameInforBiz biz;
 	private Boolean isResult = false;
-	private String Terrace_Id = "";
 	// 动画
 	private AnimationDrawable anim;
 	private ImageView iv;
@@ -141,8 +140,8 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 			}
 			if (!TextUtils.isEmpty(pfUserName)) {
-				User qfUser = new User(pfUserName, pfPassWord, "", 1, 0, isRb);
-				userDao.insert(qfUser);
+				User user = new User(pfUserName, pfPassWord, "", 1, 0, isRb);
+				userDao.insert(user);
 			}
 			// 拿取快速账户
 			pfUn = pfUser.getString("quickUserName", "");
@@ -162,8 +161,8 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 			}
 			if (!TextUtils.isEmpty(pfUserName)) {
-				User qfUser = new User(pfUserName, pfPassWord, "", 0, 1, 1);
-				userDao.insert(qfUser);
+				User user = new User(pfUserName, pfPassWord, "", 0, 1, 1);
+				userDao.insert(user);
 			}
 			SharedPreferences.Editor editor = pfData.edit();
 			editor.putInt("newUserIndex", 1);

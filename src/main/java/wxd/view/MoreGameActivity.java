@@ -137,7 +137,7 @@ public class MoreGameActivity extends MyActivity{
 	}
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			dissMDialog();
+			dismissMDialog();
 			switch (msg.what) {
 			case 0:
 				adapter=new MoreGameAdapter(MoreGameActivity.this, dataInfo);

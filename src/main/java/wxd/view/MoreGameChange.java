@@ -53,7 +53,6 @@ public class MoreGameChange extends MyActivity {
 	private ListAdapter adapter;
 	private LinearLayout linearlayout;
 	private ListView morelist;
-	ListAdapter.ViewHolder holder;
 	public  MoreInfo moreinfo;
 
 	private MoreGameChange activity;
@@ -93,7 +92,7 @@ public class MoreGameChange extends MyActivity {
 	}
 
 	@Override
-	public void dissMDialog() {
+	public void dismissMDialog() {
 		if (mdialog.isShowing()) {
 			mdialog.dismiss();
 		}
@@ -131,9 +130,9 @@ public class MoreGameChange extends MyActivity {
 								 }
 			            		   Message msg =new Message();
 			            		   msg.what=1;
-			            		   handler_change.sendMessage(msg);
+			            		   handler.sendMessage(msg);
 			            	    } else {
-			            	    	handler_change.sendEmptyMessage(2); // 关闭加载框
+			            	    	handler.sendEmptyMessage(2); // 关闭加载框
 			            	    }
 						  } catch (IOException e) {
 						  e.printStackTrace();
@@ -144,10 +143,10 @@ public class MoreGameChange extends MyActivity {
 		
 	  }
 
-	private Handler handler_change =new Handler(){
+	private Handler handler =new Handler(){
 		
 		public void handleMessage(android.os.Message msg) {
-			dissMDialog();
+			dismissMDialog();
 			switch (msg.what) {
 			case 1:
 				adapter = new ListAdapter(activity, MoreGameChange.this,loads);
@@ -174,12 +173,11 @@ public class MoreGameChange extends MyActivity {
 	};
 	public class ListAdapter extends BaseAdapter{
 
-		private LayoutInflater lif;
 		private ArrayList<MoreInfo> data;
 		private Context con;
 		private AsyncImageLoader loader;
-		private Activity activtiy;
-		private Handler handler1;
+		private Activity activity;
+		private Handler downloadHandler;
 	 public	ListAdapter(Activity activity,Context context,ArrayList<MoreInfo> data){
 		   
 		    if (loader == null) {
@@ -192,7 +190,7 @@ public class MoreGameChange extends MyActivity {
 			    }
 			   
 			   con = context;
-			   activtiy=activity;
+			   this.activity=activity;
 			   inflater = LayoutInflater.from(context);
 	   }
 	
@@ -246,7 +244,7 @@ public class MoreGameChange extends MyActivity {
 			}
 		});
 
-		handler1=new Handler(){
+		downloadHandler=new Handler(){
 			
 			public void handleMessage(android.os.Message msg) {
 				

@@ -49,7 +49,7 @@ public class MyActivity extends Activity {
 		((ProgressDialog) mdialog).setMessage(msg);
 	}
 
-	public void dissMDialog() {
+	public void dismissMDialog() {
 		if (mdialog.isShowing()) {
 			mdialog.dismiss();
 		}
@@ -68,7 +68,7 @@ public class MyActivity extends Activity {
 	 * 
 	 * @param msg
 	 */
-	public void showToask(String msg) {
+	public void showToast(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
@@ -90,7 +90,7 @@ public class MyActivity extends Activity {
 	public void UserSetClick(View view) {
 		if(Conet.user==null){
 			rb.setChecked(true);
-			showToask("此功能需登陆后使用,请先登陆");
+			showToast("此功能需登陆后使用,请先登陆");
 		}else{
 			startIntent(UserSetActivity.class);
 			finish();

@@ -43,21 +43,21 @@ public class QuickGameActivity extends MyActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			dissMDialog();
+			dismissMDialog();
 			if (msg.arg1 == -1) {
-				showToask("网络连接异常");
+				showToast("网络连接异常");
 			} else {
 				switch (msg.what) {
 				case 0:// 注册
 					switch (msg.arg1) {
 					case 0:
-						showToask("注册成功");
+						showToast("注册成功");
 						tvUserName.setText(userName);
 						tvPassWord.setText(passWord);
 
 						break;
 					case 1:
-						showToask("注册失败,请稍后再试..");
+						showToast("注册失败,请稍后再试..");
 						break;
 
 					}
@@ -71,7 +71,7 @@ public class QuickGameActivity extends MyActivity {
 						break;
 
 					case 1:// 需要登录
-						showToask("您的密码已经修改.请通过其他方式登录");
+						showToast("您的密码已经修改.请通过其他方式登录");
 						break;
 					}
 					break;
@@ -227,7 +227,7 @@ public class QuickGameActivity extends MyActivity {
 								.SplitJointStr(data), false);
 						int result = FatherBiz.getResult(strResult);
 						if (result == 0) {
-							util.updataUserLastTime(QuickGameActivity.this,
+							util.updateUserLastTime(QuickGameActivity.this,
 									userDao, userName, 1);
 							util.saveUserInfor(strResult);
 						}
@@ -269,7 +269,7 @@ public class QuickGameActivity extends MyActivity {
 
 		if (tvUserName.getText().toString().equals("")
 				|| tvPassWord.getText().toString().equals("")) {
-			showToask("获取随机账号失败,请检查网络...");
+			showToast("获取随机账号失败,请检查网络...");
 			return;
 		}
 		if (quickIndex == 0) {// 无快速登录记录,直接进入游戏

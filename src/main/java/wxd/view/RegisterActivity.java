@@ -48,25 +48,25 @@ public class RegisterActivity extends MyActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			dissMDialog();
+			dismissMDialog();
 			if (msg.arg1 == -1) {
-				showToask("网络连接异常");
+				showToast("网络连接异常");
 			} else {
 
 				switch (msg.what) {
 				case 0:// 注册
 					switch (msg.arg1) {
 					case 0:// 注册成功
-						showToask("注册成功");
+						showToast("注册成功");
 						Conet.userName = userName;
 						Operate.startGame(RegisterActivity.this);
 						break;
 
 					case 1:
-						showToask("用户名已被占用");
+						showToast("用户名已被占用");
 						break;
 					case 2:
-						showToask("昵称已被占用");
+						showToast("昵称已被占用");
 						break;
 					}
 					break;
@@ -74,7 +74,7 @@ public class RegisterActivity extends MyActivity {
 				case 1:// 获取昵称
 					switch (msg.arg1) {
 					case -1:
-						showToask("网络连接异常");
+						showToast("网络连接异常");
 						break;
 
 					}
@@ -222,7 +222,7 @@ public class RegisterActivity extends MyActivity {
 								User user;
 								user = new User(userName, passWord, "", 1, 0, 1);
 								util.saveUserInfor(user, RegisterActivity.this);
-								util.updataUserLastTime(RegisterActivity.this,
+								util.updateUserLastTime(RegisterActivity.this,
 										userDao, userName, 1);
 								Conet.user=user;
 								util.saveUserInfor(strResult);
@@ -249,20 +249,20 @@ public class RegisterActivity extends MyActivity {
 	 */
 	public boolean checkUserInformation() {
 		if (TextUtils.isEmpty(userName)) {
-			showToask("用户名不能为空");
+			showToast("用户名不能为空");
 		} else if (TextUtils.isEmpty(passWord)) {
-			showToask("密码不能为空");
+			showToast("密码不能为空");
 		} else if (!util.checkUserName(userName)) {
-			showToask("用户名格式不正确");
+			showToast("用户名格式不正确");
 		} else if (passWord.equals(userName)) {
-			showToask("用户名与密码不能一致");
+			showToast("用户名与密码不能一致");
 		} else if (passWord.length() < 6) {
-			showToask("密码长度必须大于6位");
+			showToast("密码长度必须大于6位");
 		} else if (!util.checkPassWord(passWord)) {
-			showToask("密码长度必须大于6位,小于20位");
+			showToast("密码长度必须大于6位,小于20位");
 		} else if (Conet.userWay == 0) {
 			if (TextUtils.isEmpty(nickName)) {
-				showToask("请输入昵称,或随机生成昵称");
+				showToast("请输入昵称,或随机生成昵称");
 			} else {
 				return true;
 			}

@@ -57,7 +57,7 @@ public class UserSetActivity extends MyActivity{
 
 	private EditText etNickname;					//昵称
 	private RadioButton rbMale;						//男
-	private RadioButton rbFeMale;					//女
+	private RadioButton rbFemale;					//女
 	
 	private TextView tvBirthday;					//生日
 	private EditText etPhoneNum;					//手机号
@@ -146,7 +146,7 @@ public class UserSetActivity extends MyActivity{
 		top_tvTitle = (TextView) findViewById(R.id.user_set_top_tvTitle);
 		etNickname = (EditText) findViewById(R.id.user_set_center_layout_Two_etNickname);
 		rbMale = (RadioButton) findViewById(R.id.user_set_male);
-		rbFeMale = (RadioButton) findViewById(R.id.user_set_female);
+		rbFemale = (RadioButton) findViewById(R.id.user_set_female);
 		tvBirthday = (TextView) findViewById(R.id.user_set_center_layout_Two_tvBirthday);
 		etPhoneNum = (EditText) findViewById(R.id.user_set_center_layout_Two_etPhoneNum);		
 		spQuestion1 = (Spinner) findViewById(R.id.user_set_center_layout_three_spQuestion1);
@@ -178,7 +178,7 @@ public class UserSetActivity extends MyActivity{
 		cbisRemember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				isRb = isChecked?1:0;
-				util.updataUserState(userDao, userName, isRb);
+				util.updateUserState(userDao, userName, isRb);
 			}
 		});
 		tvNickname.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +221,7 @@ public class UserSetActivity extends MyActivity{
 		}else if(layout_three.getVisibility()==View.VISIBLE){
 			SubmitAnswer();
 		}else if(layout_four.getVisibility()==View.VISIBLE){
-			SubmitTureName();
+			SubmitTrueName();
 		}else if(layout_five.getVisibility()==View.VISIBLE){
 			SubmitNewPassword();
 		}
@@ -244,7 +244,7 @@ public class UserSetActivity extends MyActivity{
 						String strResult = FatherBiz.getString(util.SplitJointStr(data),false);
 						int result = FatherBiz.getResult(strResult);
 						if(result==0){
-							util.updataUserLastTime(UserSetActivity.this, userDao, userName, isRb);
+							util.updateUserLastTime(UserSetActivity.this, userDao, userName, isRb);
 							util.saveUserInfor(strResult);
 						}
 						Message msg = new Message();
@@ -292,7 +292,7 @@ public class UserSetActivity extends MyActivity{
 		}.start();
 	}
 	//设置真实姓名方法
-	public void SubmitTureName(){
+	public void SubmitTrueName(){
 		if(util.checkInter(this, false))return;
 		if(checkTrueName())return;
 		mdialog.show();
@@ -436,23 +436,23 @@ public class UserSetActivity extends MyActivity{
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			dissMDialog();
+			dismissMDialog();
 			if(msg.arg1==-1){
-				showToask("网络连接异常");
+				showToast("网络连接异常");
 				startIntent(LandingActivity.class);
 				finish();
 				return;
 			}
 			if(msg.arg1==1){
 				if(msg.what==3){
-					showToask("用户名或密码不正确,请返回到首页登陆");
+					showToast("用户名或密码不正确,请返回到首页登陆");
 					return;
 				}
 				if(msg.what!=0){
-					showToask(message);
+					showToast(message);
 					return;
 				}else{
-					showToask("用户名或密码不正确,返回到首页登陆");
+					showToast("用户名或密码不正确,返回到首页登陆");
 					startIntent(LandingActivity.class);
 					finish();
 				}
@@ -463,13 +463,13 @@ public class UserSetActivity extends MyActivity{
 				break;
 			case 1:
 				getUserInfor();
-				showToask("提交信息成功!");
+				showToast("提交信息成功!");
 				back();
 				break;
 			case 2:
-				util.updataUserPassword(userDao, userName, newPassword);
+				util.updateUserPassword(userDao, userName, newPassword);
 				passWord = newPassword;
-				showToask("修改密码成功,建议您重新登录后继续操作");
+				showToast("修改密码成功,建议您重新登录后继续操作");
 				back();
 				break;
 			case 3:
@@ -572,7 +572,7 @@ public class UserSetActivity extends MyActivity{
 			if(infor.getSex()==0){
 				rbMale.setChecked(true);
 			}else{
-				rbFeMale.setChecked(true);
+				rbFemale.setChecked(true);
 			}
 			tvBirthday.setText(infor.getBirthday());
 			etPhoneNum.setText(infor.getMobile());
@@ -616,7 +616,7 @@ public class UserSetActivity extends MyActivity{
 	public void TwoClick(View v){
 		if(infor!=null){
 			if(infor.getIsQuestion()==0){
-				showToask("您已经设置过密保问题,不能再次设置");
+				showToast("您已经设置过密保问题,不能再次设置");
 				return;
 			}
 		}
@@ -634,7 +634,7 @@ public class UserSetActivity extends MyActivity{
 	public void ThreeClick(View v){
 		if(infor!=null){
 			if(infor.getIsTrueName()==0){
-				showToask("您已经设置过实名认证,不能再次设置");
+				showToast("您已经设置过实名认证,不能再次设置");
 				return;
 			}
 		}

@@ -103,7 +103,7 @@ public class UIHelper {
         alert.show();
     }
 
-    public static void showVersionCheckFialedDialog(final Activity mContext) {
+    public static void showVersionCheckFailedDialog(final Activity mContext) {
 
         mContext.runOnUiThread(new Runnable() {
             public void run() {

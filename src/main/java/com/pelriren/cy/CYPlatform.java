@@ -30,16 +30,16 @@ import wxd.util.Operate;
 
 public class CYPlatform extends Platform	 {
 	private final String VERIFY_URL_PREFIX="https://api.game-login.example/login/", VERIFY_URL_SUFFIX="/loginApi.php";
-	private final String PAY_URL_PREFIX="http://www.game-pay.example/payapi/", PAY_URL_SUFFIEX="/android/ClientPayapi.php";
+	private final String PAY_URL_PREFIX="http://www.game-pay.example/payapi/", PAY_URL_SUFFIX="/android/ClientPayapi.php";
 
 	private final String serverConfigUrl = "http://cdn.game-assets.example/pelriren/111/c1wanwaplj/serverencrypt.dat";
 	public CYPlatform() {
 		super();
 	}
 	@Override
-	public void payment(String param_JSON) {
+	public void payment(String jsonStr) {
 		try {
-			JSONObject jsonObj = new JSONObject(param_JSON);
+			JSONObject jsonObj = new JSONObject(jsonStr);
 			int sid = jsonObj.optInt("serverID",0);
 			LogUtil.e(TAG, "serverID "+sid);
 			Operate.payMoney(PelrirenActivity.getInstance(), sid);
@@ -53,7 +53,7 @@ public class CYPlatform extends Platform	 {
 		return VERIFY_URL_PREFIX+Cocos2dxHelper.getPackageSource()+VERIFY_URL_SUFFIX;
 	}
 	public String getPayURL() {
-		return PAY_URL_PREFIX+Cocos2dxHelper.getPackageSource()+PAY_URL_SUFFIEX;
+		return PAY_URL_PREFIX+Cocos2dxHelper.getPackageSource()+PAY_URL_SUFFIX;
 	}
 	@Override
 	public void startOPLogin() {
