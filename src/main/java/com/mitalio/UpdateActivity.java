@@ -162,7 +162,7 @@ public class UpdateActivity extends Activity {
 		isDownloadStopped = false;
 		isExited = false;
 		mHandler = new DownloadHandler(this);
-		executorService = new ThreadPoolExecutor(3, 3, 0L,
+		executorService = new ThreadPoolExecutor(LibConfig.THREAD_POOL_SIZE, LibConfig.THREAD_POOL_SIZE, 0L,
 				TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
 				new ThreadPoolExecutor.CallerRunsPolicy());
 		timer = new Timer();
@@ -253,7 +253,7 @@ public class UpdateActivity extends Activity {
 		try {
 			ApplicationInfo appi = getPackageManager().getApplicationInfo(
 					getPackageName(), PackageManager.GET_META_DATA);
-			String pkgSrc = appi.metaData.getString("package_source");
+			String pkgSrc = appi.metaData.getString(LibConfig.PACKAGE_SOURCE);
 			if (pkgSrc != null) {
 				packageSource = pkgSrc;
 			}
@@ -306,7 +306,7 @@ public class UpdateActivity extends Activity {
 											if (jsonObj != null
 													&& packageSource
 															.equalsIgnoreCase(jsonObj
-																	.optString("keyvalue"))) {
+																	.optString(Config.KEY_KEY_VALUE))) {
 												config = Config
 														.parse(jsonObj);
 												count = LibConfig.HTTP_RETRY_TIMES;
@@ -314,7 +314,7 @@ public class UpdateActivity extends Activity {
 											}
 										}
 										File configSavedFile = new File(getFilesDir(),
-												"bed07368cde14ed3a54d58961e5e18c4");
+												LibConfig.CONFIG_SAVE_FILE);
 										if (configSavedFile.exists()) {
 											savedConfig = (Config) readObject(configSavedFile);
 										}
@@ -362,7 +362,7 @@ public class UpdateActivity extends Activity {
 			Resource ver = config.getVersion();
 			if (ver != null) {
 				switch (config.getVersionCheckSource()) {
-				case 0:
+				case LibConfig.VERSION_CHECK_SOURCE_YZ:
 					processVersionUpdate(ver);
 					break;
 				default:
@@ -412,16 +412,13 @@ public class UpdateActivity extends Activity {
 				mCurrTotalSize = version.getSize();
 
 				File apkFile = new File(Cocos2dxHelper.getOutDir(this),
-						"longjinag.apk");
+						LibConfig.APK_FILE_NAME);
 				if (resDownloadMap == null) {
 					resDownloadMap = new HashMap<Resource, File>();
 				}
 				resDownloadMap.put(version, apkFile);
-				downloadAndSaveResource(
-						version,
-						new File(Cocos2dxHelper.getOutDir(this),
-								"longjinag.apk"));
-				MobclickAgent.onEventBegin(this, "apk_update");
+				downloadAndSaveResource(version, apkFile);
+				MobclickAgent.onEventBegin(this, LibConfig.UMENG_EVENT_APK_UPDATE);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -434,13 +431,13 @@ public class UpdateActivity extends Activity {
 	private int[] divide(int size) {
 		int[] breakPoints;
 
-		if (size <= 16777216) {
+		if (size <= LibConfig.SEGMENT_SIZE) {
 			breakPoints = new int[1];
 		} else {
-			int len = (size - 1) / 16777216 + 1;
+			int len = (size - 1) / LibConfig.SEGMENT_SIZE + 1;
 			breakPoints = new int[len];
 			for (int i = 0; i < len; i++) {
-				breakPoints[i] = i * 16777216;
+				breakPoints[i] = i * LibConfig.SEGMENT_SIZE;
 			}
 		}
 		return breakPoints;
@@ -480,7 +477,7 @@ public class UpdateActivity extends Activity {
 					File desFile = m.getValue();
 					downloadAndSaveResource(res, desFile);
 				}
-				MobclickAgent.onEventBegin(this, "res_update");
+				MobclickAgent.onEventBegin(this, LibConfig.UMENG_EVENT_RES_UPDATE);
 			} else {
 				Message msg = Message.obtain(mHandler, ACTION_CANCEL_DOWNLOAD);
 				mHandler.sendMessage(msg);
@@ -510,7 +507,7 @@ public class UpdateActivity extends Activity {
 				resource.setInfos(new Vector<DownloadInfo>());
 				for (int i = 0; i < breakPoints.length; i++) {
 					int end = breakPoints[i]
-							+ 16777216 - 1;
+							+ LibConfig.SEGMENT_SIZE - 1;
 					if (end > resource.getSize() - 1) {
 						end = resource.getSize() - 1;
 					}
@@ -540,42 +537,42 @@ public class UpdateActivity extends Activity {
 			int height = dm.heightPixels;
 			String resolution = RESOLUTION_1024_768;
 
-			if (isBetween(width, 1920, 800 + 960)
-					&& (isBetween(height, 1080, 640 + 320))) {
+			if (isBetween(width, 1920, 1760)
+					&& isBetween(height, 1080, 960)) {
 				resolution = RESOLUTION_1920_1080;
-			} else if (isBetween(width, 1280, 800 + 225)
-					&& isBetween((int) (height), 800, 720 + 1)) {
+			} else if (isBetween(width, 1280, 1025)
+					&& isBetween(height, 800, 721)) {
 				resolution = RESOLUTION_1280_800;
-			} else if (isBetween(width, 1280, 800 + 225)
-					&& isBetween((int) (height), 720, 800 - 199)) {
+			} else if (isBetween(width, 1280, 1025)
+					&& isBetween(height, 720, 601)) {
 				resolution = RESOLUTION_1280_720;
-			} else if (isBetween(width, 1024, 900) && isBetween(height, 768, 640 + 1)) {
+			} else if (isBetween(width, 1024, 900) && isBetween(height, 768, 641)) {
 				resolution = RESOLUTION_1024_768;
-			} else if (isBetween(width, 960, 640 + 215)
-					&& isBetween((int) height, 640, 540 + 1)) {
+			} else if (isBetween(width, 960, 855)
+					&& isBetween(height, 640, 541)) {
 				resolution = RESOLUTION_960_640;
-			} else if (isBetween(width, 960, 640 + 215)
-					&& isBetween((int) height, 540, 400)) {
+			} else if (isBetween(width, 960, 855)
+					&& isBetween(height, 540, 400)) {
 				resolution = RESOLUTION_960_540;
-			} else if (isBetween(width, 854, 640 + 161)
-					&& isBetween((int) height, 480, 300)) {
+			} else if (isBetween(width, 854, 801)
+					&& isBetween(height, 480, 300)) {
 				resolution = RESOLUTION_854_480;
-			} else if (isBetween(width, 800, 640 + 60)
+			} else if (isBetween(width, 800, 700)
 					&& isBetween(height, 480, 300)) {
 				resolution = RESOLUTION_800_480;
 			} else if (isBetween(width, 480, 400) && isBetween(height, 320, 280)) {
 				resolution = RESOLUTION_480_320;
 			}
-			return (Resource) config.getResMap().get(resolution);
+			return config.getResMap().get(resolution);
 		}
 		return null;
 	}
 
 	private Resource getLibResource(Config config) {
 		if (config != null && config.getLibMap() != null) {
-			Resource res = (Resource) config.getLibMap().get(Build.CPU_ABI);
+			Resource res = config.getLibMap().get(Build.CPU_ABI);
 			if (res == null) {
-				res = (Resource) config.getLibMap().get("default");
+				res = config.getLibMap().get(Config.KEY_DEFAULT);
 			}
 			return res;
 		}
@@ -658,7 +655,7 @@ public class UpdateActivity extends Activity {
 		notifyAllThread(resDownloadMap);
 		shutdownAndAwaitTermination(executorService);
 		if(config != null){
-			saveObject(config, new File(getFilesDir(), "bed07368cde14ed3a54d58961e5e18c4"));
+			saveObject(config, new File(getFilesDir(), LibConfig.CONFIG_SAVE_FILE));
 		}
 		if (resDownloadMap != null) {
 			resDownloadMap.clear();
@@ -694,7 +691,7 @@ public class UpdateActivity extends Activity {
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (accelerometerRotation != 0 && Build.VERSION.SDK_INT >= 9 && orientationListener == null) {
+		if (accelerometerRotation != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && orientationListener == null) {
 			orientationListener = new MyOrientationEventListener(this);
 		}
 	}
@@ -838,7 +835,7 @@ public class UpdateActivity extends Activity {
 			if (!retrying && !isFinishing() && (tasks.size() <= 0 || mCurrDownLoadSize == mCurrTotalSize)) {
 				if (mCurrDownloadType == DOWNLOAD_TYPE_APK) {
 					File apkFile = new File(Cocos2dxHelper.getOutDir(this),
-							"longjinag.apk");
+							LibConfig.APK_FILE_NAME);
 					if (!checkVersionMd5(apkFile)) {
 						Toast.makeText(this,
 								getString(R.string.apk_download_uncompleted),
@@ -859,7 +856,7 @@ public class UpdateActivity extends Activity {
 							}
 						}.start();
 					} else {
-						MobclickAgent.onEventEnd(this, "apk_update");
+						MobclickAgent.onEventEnd(this, LibConfig.UMENG_EVENT_APK_UPDATE);
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(apkFile),
 								"application/vnd.android.package-archive");
@@ -899,11 +896,11 @@ public class UpdateActivity extends Activity {
 							return;
 						}
 					}
-					MobclickAgent.onEventEnd(this, "res_update");
+					MobclickAgent.onEventEnd(this, LibConfig.UMENG_EVENT_RES_UPDATE);
 					Intent intent = new Intent(this,
 							Cocos2dxHelper.PLATFORM_INST
 									.getNextActivityAfterUpdate());
-					intent.putExtra("runable", true);
+					intent.putExtra(LibConfig.KEY_RUNABLE, true);
 					startActivity(intent);
 					finish();
 				}
@@ -934,7 +931,7 @@ public class UpdateActivity extends Activity {
 				Intent intent = new Intent(activity,
 						Cocos2dxHelper.PLATFORM_INST
 								.getNextActivityAfterUpdate());
-				intent.putExtra("runable", true);
+				intent.putExtra(LibConfig.KEY_RUNABLE, true);
 				activity.startActivity(intent);
 				activity.finish();
 				break;
@@ -971,7 +968,7 @@ public class UpdateActivity extends Activity {
 					Intent intent = new Intent(activity,
 							Cocos2dxHelper.PLATFORM_INST
 									.getNextActivityAfterUpdate());
-					intent.putExtra("runable", true);
+					intent.putExtra(LibConfig.KEY_RUNABLE, true);
 					activity.startActivity(intent);
 					activity.finish();
 				} else {
@@ -1043,7 +1040,6 @@ public class UpdateActivity extends Activity {
 			if (DeviceUtil.isNetworkAvailable(UpdateActivity.this)) {
 				while (count < LibConfig.HTTP_RETRY_TIMES && !isExited) {
 					try {
-						downloadInfo.getStart();
 						int start = downloadInfo.getStart()
 								+ downloadInfo.getDownloaded();
 						if (start > downloadInfo.getEnd()) {
@@ -1053,7 +1049,7 @@ public class UpdateActivity extends Activity {
 						httpConn = (HttpURLConnection) url.openConnection();
 						httpConn.setConnectTimeout(LibConfig.CONNECT_TIMEOUT);
 						httpConn.setReadTimeout(LibConfig.SOCKET_TIMEOUT);
-						if (Build.VERSION.SDK_INT < 8) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 							System.setProperty("http.keepAlive", "false");
 						}
 						httpConn.addRequestProperty("Range",
@@ -1065,7 +1061,7 @@ public class UpdateActivity extends Activity {
 						}
 						raf = new RandomAccessFile(this.outputFile, "rw");
 						raf.seek(start);
-						byte[] buf = new byte[1024 * 8];
+						byte[] buf = new byte[LibConfig.BUFFER_SIZE];
 						int offset;
 						while ((offset = is.read(buf)) > 0) {
 							synchronized (this.resource.lock) {

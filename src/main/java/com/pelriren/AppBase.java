@@ -20,10 +20,10 @@ public class AppBase extends Application {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(
 					getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			platform.setDebugable(bundle.getBoolean("debugable", false));
-			platform.setUsedSDK(bundle.getInt("usedSDK", 0));
-			platform.setUsedEntirePack(bundle.getBoolean("usedEntirePack", true));
-			platform.setLazySetGLView(bundle.getBoolean("lazySetGLView", false));
+			platform.setDebugable(bundle.getBoolean(Platform.DEBUGABLE_KEY, false));
+			platform.setUsedSDK(bundle.getInt(Platform.USED_SDK_KEY, 0));
+			platform.setUsedEntirePack(bundle.getBoolean(Platform.USED_ENTIRE_PACK_KEY, true));
+			platform.setLazySetGLView(bundle.getBoolean(Platform.LAZY_SET_GLVIEW_KEY, false));
 
 			Cocos2dxHelper.PLATFORM_INST = platform;
 		} catch (PackageManager.NameNotFoundException e) {

@@ -87,7 +87,7 @@ public class MoreChangeAdapter extends BaseAdapter {
 		holder.more_size.setText(data.get(position).getSize() + "");
 		// the click listener reads the row position back from the button's tag
 		holder.more_down.setTag(position);
-		holder.more_down.setOnClickListener(new android.view.View.OnClickListener() {
+		holder.more_down.setOnClickListener(new View.OnClickListener() {
 		
 			@Override
 			public void onClick(View v) {
@@ -100,7 +100,7 @@ public class MoreChangeAdapter extends BaseAdapter {
 		Bitmap bm = loader.loadImage(data.get(position).getIcon(),
 				new AsyncImageLoader.Callback() {
 					public void imageLoaded(String imageUrl, Bitmap bitmap) {
-						if ((holder.more_icon != null) && (bitmap != null) && imageUrl.equals(holder.more_icon.getTag())) {
+						if (holder.more_icon != null && bitmap != null && imageUrl.equals(holder.more_icon.getTag())) {
 							holder.more_icon.setImageBitmap(bitmap);
 						}
 					}

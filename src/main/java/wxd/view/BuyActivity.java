@@ -80,9 +80,9 @@ public class BuyActivity extends Activity {
 				mdialog.dismiss();
 			}
 			if (msg.arg1 == -1) {
-				Toast.makeText(BuyActivity.this, "网络连接异常", 1).show();
+				Toast.makeText(BuyActivity.this, "网络连接异常", Toast.LENGTH_LONG).show();
 			} else if (msg.arg1 == 1) {
-				Toast.makeText(BuyActivity.this, "服务器繁忙..请稍后再试..", 1).show();
+				Toast.makeText(BuyActivity.this, "服务器繁忙..请稍后再试..", Toast.LENGTH_LONG).show();
 			} else {
 				switch (msg.what) {
 				case 1:
@@ -112,7 +112,7 @@ public class BuyActivity extends Activity {
 	};
 
 	private Handler scrollHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (1 == msg.what) {
 				scrollView.scrollTo(0, 0);
 			} else if (2 == msg.what) {
@@ -122,7 +122,7 @@ public class BuyActivity extends Activity {
 	};
 	//获取web发送值 
 	private Handler pageHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				String id = (String) msg.obj;
@@ -167,7 +167,7 @@ public class BuyActivity extends Activity {
 				break;
 			case 1:
 				if (gameServerList.size() == 0) {
-					Toast.makeText(BuyActivity.this, "无区服信息,请选择其他游戏充值.", 1)
+					Toast.makeText(BuyActivity.this, "无区服信息,请选择其他游戏充值.", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					String code = (String) msg.obj;
@@ -275,7 +275,7 @@ public class BuyActivity extends Activity {
 			case 6:
 				//显示回调
 				if(msg.arg1==1){
-					Toast.makeText(BuyActivity.this, "用户名或密码不正确", 1).show();
+					Toast.makeText(BuyActivity.this, "用户名或密码不正确", Toast.LENGTH_LONG).show();
 				}else if(msg.arg1 == 0){
 					webview.loadUrl("javascript:WallTotalCallback('"
 							+ Conet.WallMoney + "')");
@@ -353,7 +353,6 @@ public class BuyActivity extends Activity {
 		
 		webview = (WebView) findViewById(R.id.webview);
 		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webview.requestFocus(View.FOCUS_DOWN | View.FOCUS_UP);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.addJavascriptInterface(this, "pay");
@@ -513,7 +512,6 @@ public class BuyActivity extends Activity {
 			Conet.detailsName = strArray[2];
 			Conet.uid = strArray[3];
 			Conet.gameMoney = strArray[4];
-			String url = strArray[5];
 		}
 	}
 	//html5改变顶部文字与当前步骤

@@ -111,7 +111,7 @@ public class DownLoadActivity extends Activity {
 				int currentLength = msg.getData().getInt("currentlength");
 				if (currentLength != 0 && fileLength != 0) {
 					progressBar.setProgress(currentLength);
-					int showProgress = (int) ((float) currentLength / (float) fileLength * 100);
+					int showProgress = (int) ((float) currentLength / fileLength * 100);
 					tv_show.setText("已下载 : " + showProgress + "%");
 					if (currentLength == fileLength) {
 						tv_show.setText(" 下载完成：" + showProgress + "%");

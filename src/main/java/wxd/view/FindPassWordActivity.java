@@ -233,7 +233,7 @@ public class FindPassWordActivity extends MyActivity {
 	}
 
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			dismissMDialog();
 			if(msg.arg1 == -1){
 				showToast("网络连接异常");

@@ -41,7 +41,7 @@ public class GameInfoActivity extends  Activity{
 		Bitmap bm = loader.loadImage(icons,
 				new AsyncImageLoader.Callback() {
 					public void imageLoaded(String path, Bitmap bitmap) {
-						if ((icons != null) && (bitmap != null)) {
+						if (icons != null && bitmap != null) {
 							imageIcon.setImageBitmap(bitmap);
 						}
 					}

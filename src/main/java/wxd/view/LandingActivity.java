@@ -120,7 +120,7 @@ public class LandingActivity extends MyActivity {
 			etPassWord.setText(isRb == 1 ? Conet.user.getPassword() : "");
 		}
 		if (remember_password != null) {
-			remember_password.setChecked(isRb==1?true:false);
+			remember_password.setChecked(isRb == 1);
 		}
 	}
 
@@ -364,7 +364,6 @@ public class LandingActivity extends MyActivity {
 				break;
 			// sina登陆接口
 			case 1:
-				int index = msg.arg1;
 				break;
 			}
 

@@ -136,7 +136,7 @@ public class MoreGameActivity extends MyActivity{
 		}
 	}
 	private Handler handler=new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			dismissMDialog();
 			switch (msg.what) {
 			case 0:

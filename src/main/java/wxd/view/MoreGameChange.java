@@ -145,7 +145,7 @@ public class MoreGameChange extends MyActivity {
 
 	private Handler handler =new Handler(){
 		
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			dismissMDialog();
 			switch (msg.what) {
 			case 1:
@@ -246,7 +246,7 @@ public class MoreGameChange extends MyActivity {
 
 		downloadHandler=new Handler(){
 			
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				
 				super.handleMessage(msg);
 				

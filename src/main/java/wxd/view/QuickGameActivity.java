@@ -253,7 +253,7 @@ public class QuickGameActivity extends MyActivity {
 		if (Conet.userWay == 0) {
 			sb.append("\n昵称 : " + Conet.nickName);
 		}
-		Intent mIntent = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent mIntent = new Intent(Intent.ACTION_VIEW);
 		mIntent.putExtra("address", "");
 		mIntent.putExtra("sms_body", sb.toString());
 		mIntent.setType("vnd.android-dir/mms-sms");

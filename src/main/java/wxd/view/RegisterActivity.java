@@ -114,7 +114,6 @@ public class RegisterActivity extends MyActivity {
 		etUserName = (EditText) findViewById(R.id.main_EVuserName);
 		etPassWord = (EditText) findViewById(R.id.main_EVpassWord);
 		createMDialog("验证信息..请稍后..");
-		int i = Conet.userWay;
 		if (Conet.gameInfor != null && Conet.gameInfor.getStatus() == 1) {
 			tv_bottom_box.setVisibility(View.VISIBLE);
 			tv_bottom_box.setText(Conet.gameInfor.getTitle());
@@ -217,10 +216,9 @@ public class RegisterActivity extends MyActivity {
 									.SplitJointStr(data), false);
 							int result = FatherBiz.getResult(strResult);
 							System.out.println("regist======phone=="
-									+ strResult + "");
+									+ strResult);
 							if (result == 0) {
-								User user;
-								user = new User(userName, passWord, "", 1, 0, 1);
+								User user = new User(userName, passWord, "", 1, 0, 1);
 								util.saveUserInfor(user, RegisterActivity.this);
 								util.updateUserLastTime(RegisterActivity.this,
 										userDao, userName, 1);

@@ -174,7 +174,7 @@ public class UserSetActivity extends MyActivity{
 		address = getResources().getStringArray(R.array.address);
 		adapterAddress = new QuestionAdapter(this, address, 13);
 		spAddress.setAdapter(adapterAddress);	
-		cbisRemember.setChecked((isRb==1?true:false));
+		cbisRemember.setChecked(isRb == 1);
 		cbisRemember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				isRb = isChecked?1:0;
@@ -516,8 +516,8 @@ public class UserSetActivity extends MyActivity{
 	}
 	//检测密付问题答案的方法
 	public boolean checkAnswer(){
-		question1 = (String)(spQuestion1.getSelectedItem());
-		question2 = (String)(spQuestion2.getSelectedItem());
+		question1 = (String) spQuestion1.getSelectedItem();
+		question2 = (String) spQuestion2.getSelectedItem();
 		answer1 = etAnswer1.getText().toString().trim();
 		answer2 = etAnswer2.getText().toString().trim();
 		if(TextUtils.isEmpty(answer1)){

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -73,7 +74,7 @@ public class CYPlatform extends Platform	 {
 				try {
 					httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
 					httpResponse = httpClient.execute(httpRequest);
-					if(httpResponse.getStatusLine().getStatusCode() == 200){
+					if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						String id = Cocos2dxActivity.getUserId_2();
 						// 切换了账号时清除本地玩家数据
 						if(!id.equals(PelrirenActivity.USER))

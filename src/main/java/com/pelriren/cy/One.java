@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.mitalio.LibConfig;
+
 import wxd.util.CallbackListener;
 import wxd.util.Operate;
 
@@ -17,7 +19,7 @@ boolean runnable=false;
 		Intent runIntent = getIntent();  
 		if (runIntent != null)  
 		{  
-			runnable = runIntent.getBooleanExtra("runable", false); 
+			runnable = runIntent.getBooleanExtra(LibConfig.KEY_RUNABLE, false); 
 		}
 		//项目启动时初始化，这里必须写
 		MyPay my = new MyPay();
@@ -30,7 +32,7 @@ boolean runnable=false;
 				sIntent.putExtra("pid", pid);
 				sIntent.putExtra("session_id", session_id);
 				sIntent.putExtra("user", user);
-				sIntent.putExtra("runable", runnable);
+				sIntent.putExtra(LibConfig.KEY_RUNABLE, runnable);
 				startActivity(sIntent);
 				context.finish();
 			}

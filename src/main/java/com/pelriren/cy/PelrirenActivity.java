@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.WindowManager;
 
 import com.umeng.analytics.MobclickAgent;
+import com.mitalio.LibConfig;
 import com.mitalio.UpdateActivity;
 import com.mitalio.util.UIHelper;
 
@@ -59,7 +60,7 @@ public class PelrirenActivity extends Cocos2dxActivity{
 			boolean runable=false;
 			final Intent intent = getIntent();
 			if(intent!=null)
-				runable=intent.getBooleanExtra("runable", false);
+				runable=intent.getBooleanExtra(LibConfig.KEY_RUNABLE, false);
 			if(runable)
 			{
 				// 加载更新后下载到私有目录的 so
