@@ -61,7 +61,7 @@ public class UpdateRulesTest extends AppRun {
 	@Test(timeout = 60000)
 	public void apkNotMatchingItsMd5IsDownloadedAgain() throws Exception {
 		network(TYPE_MOBILE);
-		Path apk = serveUpdate(UpdateJobTest.SOURCE, 0, 100000, 2).toPath().resolve("longjinag.apk");
+		Path apk = serveUpdate(UpdateTest.SOURCE, 0, 100000, 2).toPath().resolve("longjinag.apk");
 		byte[] good = Files.readAllBytes(apk), bad = good.clone();
 		bad[50000]++;
 		UpdateActivity update = openUpdate();

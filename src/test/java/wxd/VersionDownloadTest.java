@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import wxd.view.DownLoadActivity;
 import wxd.view.R;
 
-public class VersionDownloadJobTest extends AppRun {
+public class VersionDownloadTest extends AppRun {
 	private static final Path SEED = Paths.get("stubs/seed");
 
 	/** The catalogue with a version other than the manifest's versionName 1.0. */

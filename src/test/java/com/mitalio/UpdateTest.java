@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-public class UpdateJobTest extends AppRun {
+public class UpdateTest extends AppRun {
 	static final String SOURCE = "c1wanwaplj";
 
 	@Test

@@ -29,7 +29,7 @@ import wxd.view.GameInfoActivity;
 import wxd.view.MoreGameChange;
 import wxd.view.R;
 
-public class MoreGamesJobTest extends AppRun {
+public class MoreGamesTest extends AppRun {
 	@Test
 	public void listedGameShowsItsInfoAndDownloadsToInstall() throws Exception {
 		MoreGameChange more = open(MoreGameChange.class);

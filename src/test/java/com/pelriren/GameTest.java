@@ -24,7 +24,7 @@ import wxd.biz.FatherBiz;
 import wxd.util.util;
 import wxd.view.BuyActivity;
 
-public class GameJobTest extends AppRun {
+public class GameTest extends AppRun {
 	@Test
 	public void updatedGameStartsEngineLogsInPaysAndConfirmsExit() throws Exception {
 		HashMap<String, String> register = new HashMap<>();

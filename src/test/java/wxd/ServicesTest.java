@@ -25,7 +25,7 @@ import wxd.backgroundInfo.GameDownService;
 import wxd.backgroundInfo.NotificationService;
 import wxd.util.Conet;
 
-public class ServicesJobTest extends AppRun {
+public class ServicesTest extends AppRun {
 	@Test
 	public void gameIsDownloadedAndNoticeIsPosted() throws Exception {
 		Conet.pathUrl = "http://files.game-terrace.example/files/game.apk"; // a more-games row chosen

@@ -44,8 +44,8 @@ import wxd.view.QuickGameActivity;
 import wxd.view.R;
 import wxd.view.RegisterActivity;
 
-/** One run per job of the SDK screens (JOBS.md 1-9), from the screen the app reaches, against the stand-in server. */
-public class SdkJobsTest extends AppRun {
+/** One run for each of the SDK screens, from the screen the app reaches, against the stand-in server. */
+public class SdkScreensTest extends AppRun {
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -78,7 +78,7 @@ public class SdkJobsTest extends AppRun {
 	}
 
 	@Test
-	public void job1SplashMovesOldAccountsAndOpensLoginWithTheLastUser() throws Exception {
+	public void splashMovesOldAccountsAndOpensLoginWithTheLastUser() throws Exception {
 		app.getSharedPreferences("userInfor.xml", 0).edit().putString("userName", ParseData.enciphering("olduser"))
 				.putString("passWord", ParseData.enciphering("oldpass1"))
 				.putString("quickUserName", ParseData.enciphering("quick01")).putString("quickPassWord",
@@ -105,7 +105,7 @@ public class SdkJobsTest extends AppRun {
 	}
 
 	@Test
-	public void job2LoginBySinaAndWithAnotherSavedAccount() throws Exception {
+	public void loginBySinaAndWithAnotherSavedAccount() throws Exception {
 		request("g", "r", "username", "second1", "password", "secret22");
 		ranBefore(new User("first01", "secret11", "", 1, 0, 1), new User("second1", "secret22", "", 0, 0, 0));
 		Activity login = launch();
@@ -140,7 +140,7 @@ public class SdkJobsTest extends AppRun {
 	}
 
 	@Test
-	public void job3RegisterOnTheFirstRun() throws Exception {
+	public void registerOnTheFirstRun() throws Exception {
 		Activity register = launch();
 		assertEquals(RegisterActivity.class, register.getClass());
 		type(register, R.id.main_EVuserName, "newplayer");
@@ -156,7 +156,7 @@ public class SdkJobsTest extends AppRun {
 	}
 
 	@Test
-	public void job4QuickGameAccountIsMadeSavedAndReChecked() throws Exception {
+	public void quickGameAccountIsMadeSavedAndReChecked() throws Exception {
 		Activity register = launch();
 		click(register, "快速游戏");
 		Activity quick = next(register);
@@ -180,7 +180,7 @@ public class SdkJobsTest extends AppRun {
 	}
 
 	@Test
-	public void job5FindPasswordByTheSecurityQuestion() throws Exception {
+	public void findPasswordByTheSecurityQuestion() throws Exception {
 		request("g", "r", "username", "forgetful", "password", "lostpass9");
 		request("g", "spp", "username", "forgetful", "password", "lostpass9", "question1", "您的出生地",
 				"question2", "您最喜欢的颜色", "answer1", "杭州", "answer2", "蓝色");
@@ -203,7 +203,7 @@ public class SdkJobsTest extends AppRun {
 	}
 
 	@Test
-	public void job6AccountCentreSetsProfileAndPasswordThenGoesToTheGame() throws Exception {
+	public void accountCentreSetsProfileAndPasswordThenGoesToTheGame() throws Exception {
 		request("g", "r", "username", "centre01", "password", "oldpass1");
 		ranBefore(new User("centre01", "oldpass1", "", 1, 0, 1));
 		Activity login = launch();
@@ -233,7 +233,7 @@ public class SdkJobsTest extends AppRun {
 	}
 
 	@Test
-	public void job7BindPhoneSavesTheNumber() throws Exception {
+	public void bindPhoneSavesTheNumber() throws Exception {
 		Activity bind = registered("binder01", "bindpass1");
 		click(bind, "绑定");
 		assertEquals("请先填写手机号", toast());
@@ -246,8 +246,8 @@ public class SdkJobsTest extends AppRun {
 	}
 
 	@Test
-	public void job8PayCentreFromTheGame() throws Exception {
-		click(registered("payer001", "paypass1"), "返回"); // skips the phone binding (job 7's other way)
+	public void payCentreFromTheGame() throws Exception {
+		click(registered("payer001", "paypass1"), "返回"); // skips the phone binding (its other way)
 		Intent intent = game().putExtra("runable", true); // as after the update
 		Files.copy(new File("target/native/libpelriren.so").toPath(), new File(app.getFilesDir(), "liblongjiang.so")
 				.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -291,7 +291,7 @@ public class SdkJobsTest extends AppRun {
 	}
 
 	@Test
-	public void job9AnnouncementsPageOnAndOpen() throws Exception {
+	public void announcementsPageOnAndOpen() throws Exception {
 		Activity register = launch();
 		click(register, "公告");
 		Activity news = next(register);
