@@ -156,7 +156,7 @@ public class QuickGameActivity extends MyActivity {
 	}
 
 	/**
-	 * loading a quickly login user informatin
+	 * loading a quickly login user information
 	 */
 	public void quickLogin() {
 		if (!util.checkInter(this, false)) {

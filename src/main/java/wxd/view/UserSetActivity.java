@@ -325,7 +325,7 @@ public class UserSetActivity extends MyActivity{
 			}
 		}.start();
 	}
-	//设置密付问题答案方法
+	//设置密保问题答案方法
 	public void SubmitAnswer(){
 		if(util.checkInter(this, false))return;
 		if(checkAnswer())return;
@@ -514,7 +514,7 @@ public class UserSetActivity extends MyActivity{
 		}
 		return true;
 	}
-	//检测密付问题答案的方法
+	//检测密保问题答案的方法
 	public boolean checkAnswer(){
 		question1 = (String) spQuestion1.getSelectedItem();
 		question2 = (String) spQuestion2.getSelectedItem();
