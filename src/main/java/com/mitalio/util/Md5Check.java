@@ -1,5 +1,7 @@
 package com.mitalio.util;
 
+import com.mitalio.LibConfig;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -11,7 +13,7 @@ public class Md5Check {
 	public static String md5sum(File file) {
 		try (InputStream is = new FileInputStream(file)) {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] buf = new byte[8192];
+			byte[] buf = new byte[LibConfig.BUFFER_SIZE];
 			int len;
 			while ((len = is.read(buf)) > 0) {
 				md.update(buf, 0, len);
