@@ -60,7 +60,7 @@ public class MoreGamesTest extends AppRun {
 		ListView list = more.findViewById(R.id.more_listview1);
 		for (String adapter : new String[] {"list", "MoreChangeAdapter"}) {
 			ArrayList<MoreInfo> games = new ArrayList<>();
-			for (String icon : new String[] {"icon.png", "icon2.png"}) { // 1 and 2 px wide
+			for (String icon : new String[] {"icon.png", "icon2.png"}) { // 48 and 2 px wide
 				MoreInfo game = new MoreInfo();
 				game.icon = "http://files.game-terrace.example/files/" + icon + "?" + adapter; // not loaded before
 				games.add(game);
@@ -69,7 +69,7 @@ public class MoreGamesTest extends AppRun {
 					: new MoreChangeAdapter(more, more, games);
 			View first = rows.getView(0, null, list), second = rows.getView(1, null, list);
 			until(() -> icon(first) > 0 && icon(second) > 0);
-			assertEquals(adapter, "1 2", icon(first) + " " + icon(second));
+			assertEquals(adapter, "48 2", icon(first) + " " + icon(second));
 		}
 	}
 
